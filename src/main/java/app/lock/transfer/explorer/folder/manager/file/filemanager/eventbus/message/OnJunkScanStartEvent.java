@@ -1,0 +1,7 @@
+package app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message;
+
+/***********
+ * 垃圾文件开始扫描
+ ****************/
+public class OnJunkScanStartEvent {
+}
