@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Mobile Ads (not to be had here): an interstitial that never loads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdRequest.failLater(listener);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
