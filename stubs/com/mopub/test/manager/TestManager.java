@@ -15,6 +15,6 @@ public class TestManager {
     public void init() {
     }
 
-    public void updateData(String clientId, String channel, String subChannel, String infoUrl, String paramUrl) {
+    public void updateData(int clientId, String channel, String subChannel, String infoUrl, String paramUrl) {
     }
 }

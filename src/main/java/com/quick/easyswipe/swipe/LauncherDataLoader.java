@@ -243,7 +243,7 @@ public class LauncherDataLoader extends BroadcastReceiver {
         try {
             String language = LanguageUtil.getDefaultLanguageDetailStr();
             // Stores the current language string under "swipe_language". Any failure is ignored.
-            PreferenceStore.getInstance(SwipeManager.getInstance().getGlobalContext()).putString2("swipe_language", language);
+            PreferenceStore.getInstance(SwipeManager.getInstance().getGlobalContext()).putString("swipe_language", language);
             if (AppConfig.DEBUG) Log.d("easy-swipe", "获取到的语言:" + language);
         } catch (Exception e) {
         }

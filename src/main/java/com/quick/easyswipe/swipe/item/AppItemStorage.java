@@ -98,7 +98,7 @@ public class AppItemStorage {
         } catch (Exception e) {
             // Any failure before the write below, such as a parse error or an unknown own package,
             // leaves the previous value in place.
-            if (AppConfig.debug) e.printStackTrace();
+            if (AppConfig.DEBUG) e.printStackTrace();
         }
     }
 
@@ -128,7 +128,7 @@ public class AppItemStorage {
             }
             return true;
         } catch (Exception e) {
-            if(AppConfig.debug) e.printStackTrace();
+            if(AppConfig.DEBUG) e.printStackTrace();
         }
 
         return false;
@@ -157,7 +157,7 @@ public class AppItemStorage {
      */
     public static ArrayList<AppItem> getItemAppSPData(Context context) {
         String result = PreferenceStore.getInstance(context).getString("swipe_select_favorites_item");
-        if(AppConfig.debug) Log.d("easy-swipe", "保存的常用app：" + result);
+        if(AppConfig.DEBUG) Log.d("easy-swipe", "保存的常用app：" + result);
 
         ArrayList<AppItem> list = new ArrayList<AppItem>();
         if(null == result || result.equals("") || !result.contains("!!")) {
@@ -189,7 +189,7 @@ public class AppItemStorage {
                     e.printStackTrace();
                 }
                 entry.intent = intent;
-                entry.kind = 1;//app item
+                entry.itemType = 1;//app item
 
                 String packName = BaseItem.getPackageName(entry.intent);
 

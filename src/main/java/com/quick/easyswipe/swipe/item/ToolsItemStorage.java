@@ -117,7 +117,7 @@ public class ToolsItemStorage {
                     entry.title = toolTitle;
                 }
 
-                entry.kind = 2;//tool item
+                entry.itemType = 2;//tool item
 
                 list.add(entry);
             }

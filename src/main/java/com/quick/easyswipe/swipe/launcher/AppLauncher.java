@@ -40,7 +40,7 @@ public class AppLauncher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (com.quick.easyswipe.swipe.common.AppConfig.debug) {
+        if (com.quick.easyswipe.swipe.common.AppConfig.DEBUG) {
             Log.v("easy-swipe", "launch: " + ret);
         }
         return ret;

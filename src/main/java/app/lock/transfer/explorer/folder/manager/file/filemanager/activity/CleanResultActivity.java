@@ -11,6 +11,7 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.manager.AdLayoutManager;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.FlurryUtil;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.SharedPreferenceUtil;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.util.StringUtils;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.TestDeviceManager;
 
 import com.common.sdk.base.manager.AdPriorityManager;
@@ -144,6 +145,8 @@ public class CleanResultActivity extends BaseActivity implements View.OnClickLis
         ll_title = findViewById(R.id.ll_title);
 
         tv_des = findViewById(R.id.tv_des);
+        // the size JunkScanActivity hands on as "clean_junk_size"
+        tv_des.setText(getString(R.string.junk_result_freed, StringUtils.valueToDiskSize(getIntent().getLongExtra("clean_junk_size", 0))));
 
         ll_back.setOnClickListener(this);
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
-import app.lock.transfer.explorer.folder.manager.file.filemanager.activity.fragment.FileExplorerFragment;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.activity.fragment.FileSelectFragment;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.bean.FileBean;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message.OnRefreshFile;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.FileUtil;
@@ -379,21 +379,22 @@ public class FileActivity extends FragmentActivity implements View.OnClickListen
      */
     public void showFragment(String path) {
         this.path = path;
+        setTv_pwd(path);
     }
 
     /**
      * 获取当前TOP的Fragment对象
      * 返回处于可见状态的 FileExplorer
      */
-    private FileExplorerFragment getCurrentFragment() {
-        // Returns the first fragment that is currently visible, cast to FileExplorerFragment, or
+    private FileSelectFragment getCurrentFragment() {
+        // Returns the first fragment that is currently visible, cast to FileSelectFragment, or
         // null when none is visible. Any visible fragment of another type would fail the cast.
         ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment frag = fragments.get(i);
             // 判断该实例当前是否可见
             if (frag.isVisible()) {
-                return (FileExplorerFragment) frag;
+                return (FileSelectFragment) frag;
             }
         }
         return null;

@@ -302,7 +302,7 @@ public class ImagesDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.send_btn: {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, imageInfoList.get(mPosition).path);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imageInfoList.get(mPosition).path)));
                 shareIntent.setType("image/*");
                 startActivity(shareIntent);
                 break;

@@ -297,6 +297,8 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                             for(JunkSectionItemNode sectionItemNode: junks){
                                 jsonArray.put(sectionItemNode.toJson());
                             }
+                            // JunkCleanManager.cleanJunks deletes what this file holds
+                            JunkScanUtil.writeCleanJunkFile(JunkScanActivity.this, jsonArray.toString());
                             long selectSize = 0;
                             // Only the checked items of each section count towards this sum.
                             for (JunkSectionItemNode node : junks) {
@@ -1633,6 +1635,10 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onEventAsync(OnApkScanEvent event) {
+        Message message = new Message();
+        message.what = 9;
+        message.obj = event.size;
+        mHandler.sendMessage(message);
     }
 
 
@@ -1679,6 +1685,9 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                     junkScanActivity.totalSize = junkScanActivity.cacheSize + junkScanActivity.adcacheSize + junkScanActivity.residualSize;
                     junkScanActivity.updateJunkSize(junkScanActivity.totalSize);
                     junkScanActivity.junks.get(2).getContent().size = junkScanActivity.residualSize;
+                    break;
+                case 9://安装包
+                    junkScanActivity.junks.get(3).getContent().size = (long) msg.obj;
                     break;
                 case 4://缓存扫描完成
                     junkScanActivity.subJunkSectionAdapter.setJunkStatus(0, SubJunkSectionAdapter.JunkStatus.COMPLETE);
@@ -1814,6 +1823,8 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 16:
                     JunkSizeBean junkSizeBean = (JunkSizeBean) msg.obj;
+                    // the APK scan has no finish event of its own; it has ended with the scan
+                    junkScanActivity.subJunkSectionAdapter.setJunkStatus(3, SubJunkSectionAdapter.JunkStatus.COMPLETE);
                     // The finished scan's sizes replace whatever the partial events reported.
                     junkScanActivity.residualSize = junkSizeBean.residualSize;
                     junkScanActivity.cacheSize = junkSizeBean.cacheSize;

@@ -353,9 +353,9 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 carries a storage-access tree grant. Only a tree whose scheme-specific part
         // has its first ':' as the last character is kept, meaning the whole volume was picked
-        // rather than a subfolder. In that case the part is stored under "tree_uri_permission" and
-        // the permission is persisted. Any other choice shows the same message as a cancelled
-        // pick.
+        // rather than a subfolder, and only when it is not the internal storage ("primary:").
+        // In that case the part is stored under "tree_uri_permission" and the permission is
+        // persisted. Any other choice shows the same message as a cancelled pick.
         if (requestCode == 1000) {
             if (resultCode != Activity.RESULT_OK) {
                 ToastUtil.showToast(this, getString(2131493079));
@@ -371,7 +371,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     // tree is accepted. For ".../tree/ABCD-1234:Download", the first ':' comes
                     // earlier and the tree is rejected.
                     boolean rootUri = schemeSpecificPart.indexOf(":") == (schemeSpecificPart.length() - 1);
-                    boolean flag = !schemeSpecificPart.endsWith("primary");
+                    boolean flag = !schemeSpecificPart.endsWith("primary:");
                     if (rootUri && flag) {
                         SharedPreferenceUtil.getLocalStatShared(this).edit().putString("tree_uri_permission", schemeSpecificPart).commit();
                         getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
@@ -1416,10 +1416,10 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             if (documentInfo.isDirectory()) {
                 ((TextView) layout_info.findViewById(2131297070)).setText(2131493009);
             } else {
-                int pointIndex = documentInfo.path.indexOf('.');
+                int pointIndex = documentInfo.displayName.lastIndexOf('.');
                 String extension = null;
                 if (pointIndex != -1) {
-                    extension = documentInfo.path.substring(pointIndex + 1);
+                    extension = documentInfo.displayName.substring(pointIndex + 1);
                 }
                 String mimeType = MimeTypes.getMimeTypeFromExtension(extension);
                 if (TextUtils.isEmpty(mimeType)) {

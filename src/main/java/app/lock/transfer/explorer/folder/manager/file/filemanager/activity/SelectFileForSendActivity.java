@@ -238,9 +238,20 @@ public class SelectFileForSendActivity extends FragmentActivity implements
         }
     }
 
+    /**
+     * Back pops one folder and paste targets the folder shown below; the root folder's entry is
+     * never popped, back there finishes.
+     */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStackImmediate();
+            path = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+            setTv_pwd(path);
+        } else {
+            finish();
+        }
     }
 
     @Override

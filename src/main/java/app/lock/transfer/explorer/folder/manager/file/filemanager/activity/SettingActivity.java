@@ -50,6 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             findViewById(R.id.smart_lock_features_layout).setVisibility(View.GONE);
         }
         smart_lock_switch = (ImageView) findViewById(R.id.smart_lock_switch);
+        smart_lock_switch.setOnClickListener(this);
         if (sp.getBoolean("smart_lock_state", true)) {
             smart_lock_switch.setImageResource(R.drawable.btn_on);
         } else {

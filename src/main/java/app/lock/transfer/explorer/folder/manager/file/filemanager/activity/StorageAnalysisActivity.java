@@ -20,6 +20,8 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.bean.StorageAn
 import app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message.OnStorageBigReadyEvent;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message.OnStorageRecentReadyEvent;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message.OnStorageRepeatReadyEvent;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message.OnStorageRecycleReadyEvent;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.eventbus.message.OnStorageAllReadyEvent;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.iinterface.IFragmentBack;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.iinterface.IStorageAnalysis;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.service.FMService;
@@ -322,6 +324,7 @@ public class StorageAnalysisActivity extends BaseFragmentActivity implements Vie
             repeatFiles.putAll(analysisDocumentInfos);
             repeatFileReady = true;
             EventBus.getDefault().post(new OnStorageRepeatReadyEvent());
+            EventBus.getDefault().post(new OnStorageRecycleReadyEvent());
         }
 
         /**
@@ -340,6 +343,7 @@ public class StorageAnalysisActivity extends BaseFragmentActivity implements Vie
         public void onScanFinish() {
            // The scan may end on any thread, so the fragment swap is routed through the handler
            // created on the main thread.
+           EventBus.getDefault().post(new OnStorageAllReadyEvent());
            handler.sendEmptyMessage(2);
         }
 

@@ -134,9 +134,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ViewHold
                     if (adapterClickListener != null) {
                         adapterClickListener.onLongClick(getAdapterPosition());
                     }
-                    // Returning false leaves the long press unconsumed, so a click can still
-                    // follow on release.
-                    return false;
+                    // The long press is consumed, so no click follows to undo its selection.
+                    return true;
                 }
             });
 

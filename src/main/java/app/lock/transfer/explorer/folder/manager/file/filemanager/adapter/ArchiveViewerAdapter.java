@@ -128,8 +128,8 @@ public class ArchiveViewerAdapter extends RecyclerView.Adapter<ArchiveViewerAdap
                     if (adapterClickListener != null) {
                         adapterClickListener.onLongClick(getAdapterPosition());
                     }
-                    // Returning false leaves the long press unconsumed, so a click can follow.
-                    return false;
+                    // The long press is consumed, so no click follows to undo its selection.
+                    return true;
                 }
             });
 

@@ -152,9 +152,11 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         } else if (bean.getFunctionType() == 3) {
             final FileLogTitleHolder fileLogTitleHolder = (FileLogTitleHolder) holder;
             // The empty-log text is shown only after loading has finished and the list holds at
-            // most four rows.
+            // most four rows; otherwise the row keeps its title.
             if (loadFinished && functionBeans.size() <= 4) {
                 fileLogTitleHolder.tvFileLogTitle.setText(R.string.empty_file_log);
+            } else {
+                fileLogTitleHolder.tvFileLogTitle.setText(R.string.file_log_title);
             }
             fileLogTitleHolder.ivReloadFileLog.setOnClickListener(new View.OnClickListener() {
                 @Override

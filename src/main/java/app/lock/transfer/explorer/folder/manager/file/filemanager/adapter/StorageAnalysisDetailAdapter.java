@@ -148,9 +148,8 @@ public class StorageAnalysisDetailAdapter extends RecyclerView.Adapter<StorageAn
                             return false;
                         adapterClickListener.onLongClick(position);
                     }
-                    // Returning false leaves the long press unconsumed. The view then also
-                    // performs a click when the finger lifts, so onClick follows onLongClick.
-                    return false;
+                    // Consumed, so no click follows to undo the long press's pick.
+                    return true;
                 }
             });
 

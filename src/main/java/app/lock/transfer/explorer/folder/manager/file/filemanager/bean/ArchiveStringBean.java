@@ -71,10 +71,8 @@ public class ArchiveStringBean
     @Override
     public int compareTo(@NonNull ArchiveStringBean o) {
         // Ranking looks at the directory flag only; names, sizes and times play no part.
-        if (o.isDirectory)
-            return 1;
-        if (isDirectory)
-            return -1;
-        return 0;
+        if (isDirectory == o.isDirectory)
+            return 0;
+        return isDirectory ? -1 : 1;
     }
 }

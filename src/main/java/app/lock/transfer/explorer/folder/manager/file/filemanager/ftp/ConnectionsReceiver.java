@@ -69,6 +69,7 @@ public class ConnectionsReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentActivity, 0);
 
         Intent stopIntent = new Intent("app.lock.transfer.explorer.folder.manager.file.filemanager.action.STOP_FTPSERVER");
+        stopIntent.setClassName(context.getPackageName(), ConnectionsReceiver.class.getName());
         // FLAG_ONE_SHOT lets this stop PendingIntent be sent only once.
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, 0, stopIntent, PendingIntent.FLAG_ONE_SHOT);
 

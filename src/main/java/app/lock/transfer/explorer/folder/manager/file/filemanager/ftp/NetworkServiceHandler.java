@@ -47,7 +47,7 @@ public class NetworkServiceHandler extends Handler {
                 sendBroadcast(service, "app.lock.transfer.explorer.folder.manager.file.filemanager.action.FTPSERVER_STARTED");
                 sendBroadcast2(service, "app.lock.transfer.explorer.folder.manager.file.filemanager.action.FTPSERVER_STARTED_UPDATE");
             } else {
-                // Launch failure stops the service without sending any STOPPED broadcast.
+                sendBroadcast2(service, "app.lock.transfer.explorer.folder.manager.file.filemanager.action.FTPSERVER_FAILEDTOSTART");
                 service.stopSelf();
             }
         }

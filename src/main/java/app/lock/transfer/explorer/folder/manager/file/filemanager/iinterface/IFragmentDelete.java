@@ -11,7 +11,7 @@ public interface IFragmentDelete {
     /**
      * 删除事件接口
      *
-     * @param permanent 为false的时候, 删除动作应该为 移动到回收站
+     * @param toRecycle 为true的时候, 删除动作应该为 移动到回收站
      */
-    void delete(List<DocumentInfo> filePaths, boolean permanent);
+    void delete(List<DocumentInfo> filePaths, boolean toRecycle);
 }

@@ -75,21 +75,21 @@ public interface IOperate {
     void onRenameFilesRequested(DocumentInfo parent, List<DocumentInfo> target, Map<String,String> newFileName, OperateCallback callback);
 
     /**
-     * When permanent is false, delete should move the files to the recycle bin, as in
-     * IFragmentDelete.
+     * When toRecycle is true, delete moves the files to the recycle bin first, as in
+     * IFragmentDelete; when it is false they are deleted for good.
      */
-    void onDeleteFilesRequested(List<DocumentInfo> target, OperateCallback callback, boolean permanent);
+    void onDeleteFilesRequested(List<DocumentInfo> target, OperateCallback callback, boolean toRecycle);
 
     /**
-     * The parent is the folder that holds the files, and permanent follows the same rule as above.
+     * The parent is the folder that holds the files, and toRecycle follows the same rule as above.
      */
-    void onDeleteFilesRequested(DocumentInfo parent, List<DocumentInfo> file, OperateCallback callback, boolean permanent);
+    void onDeleteFilesRequested(DocumentInfo parent, List<DocumentInfo> file, OperateCallback callback, boolean toRecycle);
 
     /**
-     * When copy is true, the source is copied into target. When it is false, the source is moved
-     * there.
+     * When deleteAfter is true, the source is moved into target. When it is false, the source is
+     * copied there.
      */
-    void onMoveRequested(ArrayList<DocumentInfo> source, DocumentInfo target, boolean copy, OperateCallback callback);
+    void onMoveRequested(ArrayList<DocumentInfo> source, DocumentInfo target, boolean deleteAfter, OperateCallback callback);
 
     /**
      * 所有fragment返回操作（物理或者手机屏幕上的返回按钮）

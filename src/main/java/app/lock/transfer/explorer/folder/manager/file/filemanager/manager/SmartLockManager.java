@@ -61,7 +61,7 @@ public class SmartLockManager {
 
     private SmartLockManager(FMService context) {
         mContext = context;
-        setting = SharedPreferenceUtil.getLocalSettingShared(mContext);
+        setting = SharedPreferenceUtil.getSettingShared(mContext);
         isFinish = setting.getBoolean("trickle_is_finish", false);
     }
 

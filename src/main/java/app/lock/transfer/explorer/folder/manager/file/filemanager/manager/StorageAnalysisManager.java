@@ -3,6 +3,7 @@ package app.lock.transfer.explorer.folder.manager.file.filemanager.manager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.os.EnvironmentCompat;
 import android.text.TextUtils;
@@ -58,10 +59,10 @@ public class StorageAnalysisManager implements Handler.Callback {
         MIME_TYPES.put("mp3", "audio");
         MIME_TYPES.put("mpga", "audio");
         MIME_TYPES.put("ogg", "audio");
-        MIME_TYPES.put("rmvb", "audio");
+        MIME_TYPES.put("rmvb", "video");
         MIME_TYPES.put("wav", "audio");
         MIME_TYPES.put("wma", "audio");
-        MIME_TYPES.put("wmv", "audio");
+        MIME_TYPES.put("wmv", "video");
 
         //apk
         MIME_TYPES.put("apk", "apk");
@@ -124,6 +125,25 @@ public class StorageAnalysisManager implements Handler.Callback {
     private IStorageAnalysis iStorageAnalysis;
     private ConcurrentLinkedQueue<File> mFileConcurrentLinkedQueue;
     private ConcurrentLinkedQueue<AnalysisDocumentInfo> repeatFileConcurrentLinkedQueue;
+
+    public StorageAnalysisManager(Context context) {
+        ctx = context;
+        archFiles = new ArrayList<>();
+        apkFiles = new ArrayList<>();
+        docFiles = new ArrayList<>();
+        audioFiles = new ArrayList<>();
+        videoFiles = new ArrayList<>();
+        picFiles = new ArrayList<>();
+        otherFiles = new ArrayList<>();
+        files = new ArrayList<>();
+        recentFiles = new ArrayList<>();
+        bigFiles = new ArrayList<>();
+        repeatFileMap = new ConcurrentHashMap<>();
+        mFileConcurrentLinkedQueue = new ConcurrentLinkedQueue<>();
+        repeatFileConcurrentLinkedQueue = new ConcurrentLinkedQueue<>();
+        // pathCall and the result calls update views, so messages are handled on the main thread
+        handler = new Handler(Looper.getMainLooper(), this);
+    }
 
     public void setStorageAnalysisListener(IStorageAnalysis iStorageAnalysis) {
         this.iStorageAnalysis = iStorageAnalysis;

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 
 import app.lock.transfer.explorer.folder.manager.file.filemanager.FMApplication;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.activity.BaseActivity;
-import app.lock.transfer.explorer.folder.manager.file.filemanager.bean.DurableUtils;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.ftp.DurableUtils;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.bean.RootInfo;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.DocumentStack;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.RootsCache;

@@ -45,6 +45,7 @@ public class FMService extends Service {
     public void onCreate() {
         super.onCreate();
         junkCleanManager = JunkCleanManager.initInstance(FMService.this);
+        storageAnalysisManager = new StorageAnalysisManager(FMService.this);
         keepLiveManager = KeepLiveManager.initInstance(FMService.this);
         smartLockManager = SmartLockManager.initInstance(FMService.this);
         installListenerManager = InstallListenerManager.initInstance(FMService.this);

@@ -81,6 +81,7 @@ public class MusicPlayerService extends Service {
         intentFilter.addAction("musicnotificaion.To.LAST");
         intentFilter.addAction("musicnotificaion.To.PAUSE");
         intentFilter.addAction("musicnotificaion.To.PLAY.PAUSE");
+        intentFilter.addAction("musicnotificaion.To.SeekTo");
 
         registerReceiver(musicBroadCast,intentFilter);
 

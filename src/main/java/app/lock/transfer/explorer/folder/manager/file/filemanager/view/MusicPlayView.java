@@ -139,8 +139,7 @@ public class MusicPlayView extends RelativeLayout {
                 resetOtherDiscAnimation(position);
                 notifyMusicPicChanged(position);
                 // SYSTEM is set by setCurrentItem so that a jump made in code is absorbed here
-                // without reporting NEXT or LAST. currentItem is only updated on user-driven
-                // selections.
+                // without reporting NEXT or LAST.
                 if (viewPagerStatus == ViewPagerStatus.SYSTEM) {
                     viewPagerStatus = ViewPagerStatus.PERSON;
                 } else {
@@ -149,8 +148,8 @@ public class MusicPlayView extends RelativeLayout {
                     } else {
                         notifyMusicStatusChanged(MusicChangedStatus.LAST);
                     }
-                    currentItem = position;
                 }
+                currentItem = position;
             }
 
             @Override
@@ -267,7 +266,7 @@ public class MusicPlayView extends RelativeLayout {
         MusicFragment.DocumentInfoWrap documentInfoWrap = mMusicDatas.get(0);
         // 通知播放信息变化
         if (mIPlayInfo != null) {
-            mIPlayInfo.onMusicInfoChanged(documentInfoWrap.documentInfo.displayName, documentInfoWrap.documentInfo.authority);
+            mIPlayInfo.onMusicInfoChanged(documentInfoWrap.documentInfo.displayName, MusicUtil.musicAlbum(documentInfoWrap.documentInfo.path));
             mIPlayInfo.onMusicPicChanged(MusicUtil.musicPicture(documentInfoWrap.documentInfo.path));
         }
     }
@@ -327,7 +326,7 @@ public class MusicPlayView extends RelativeLayout {
         if (mIPlayInfo != null) {
             // currentItem must be a valid index into mMusicDatas, or Vector.get throws.
             MusicFragment.DocumentInfoWrap documentInfoWrap = mMusicDatas.get(currentItem);
-            mIPlayInfo.onMusicInfoChanged(documentInfoWrap.documentInfo.displayName, documentInfoWrap.documentInfo.authority);
+            mIPlayInfo.onMusicInfoChanged(documentInfoWrap.documentInfo.displayName, MusicUtil.musicAlbum(documentInfoWrap.documentInfo.path));
         }
     }
 

@@ -130,7 +130,7 @@ public class FileMonitorFragment extends Fragment {
                     progressBar.stopCharging();
                 }
                 if (mSpeedRound != null) {
-                    mSpeedRound.start();
+                    mSpeedRound.stop();
                 }
                 if (mContinuousRound != null) {
                     mContinuousRound.stop();

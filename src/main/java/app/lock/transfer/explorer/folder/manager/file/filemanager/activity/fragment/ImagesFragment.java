@@ -363,6 +363,7 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
+                collectSelected();
                 boolean b_a = FileUtils.hasOtherProviderFile(getActivity(), selectEditList);
                 String uri_a = SharedPreferenceUtil.getLocalStatShared(getActivity()).getString("tree_uri_permission", null);
                 // On API levels above 19, if the selection includes files from another provider
@@ -381,6 +382,7 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
+                collectSelected();
                 boolean b_b = FileUtils.hasOtherProviderFile(getActivity(), selectEditList);
                 String uri_b = SharedPreferenceUtil.getLocalStatShared(getActivity()).getString("tree_uri_permission", null);
                 if (Build.VERSION.SDK_INT > 19) {
@@ -395,6 +397,7 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
+                collectSelected();
                 boolean b = FileUtils.hasOtherProviderFile(getActivity(), selectEditList);
                 String uri = SharedPreferenceUtil.getLocalStatShared(getActivity()).getString("tree_uri_permission", null);
                 if (Build.VERSION.SDK_INT > 19) {
@@ -473,6 +476,19 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                 mImageAdapter.notifyDataSetChanged();
                 setEditViewStatus();
                 break;
+        }
+    }
+
+    /**
+     * Rebuilds selectEditList from the current flags, so the other-volume check looks at the
+     * current picks.
+     */
+    private void collectSelected() {
+        selectEditList.clear();
+        for (ImageInfo imageInfo : imageInfoList) {
+            if (imageInfo.isSelected) {
+                selectEditList.add(imageInfo.imgDocumentInfo);
+            }
         }
     }
 

@@ -48,7 +48,7 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.loader.FileTre
 import app.lock.transfer.explorer.folder.manager.file.filemanager.manager.FileLogDataHelper;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.provider.DocumentsContract;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.service.FDataService;
-import app.lock.transfer.explorer.folder.manager.file.filemanager.util.ContentProviderClientCompat;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.provider.ContentProviderClientCompat;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.FlurryUtil;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.IoUtils;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.PermissionUtil;
@@ -334,8 +334,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                                 // any failure is ignored.
                                 if (!isStateSaved()) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putParcelable("rootPrimary", rootInfo);
-                                    bundle.putParcelable("dInfoPrimary", documentInfo);
+                                    bundle.putParcelable("rootInfo", rootInfo);
+                                    bundle.putParcelable("documentInfo", documentInfo);
                                     setArguments(bundle);
                                 }
                             } catch (Exception e) {

@@ -206,9 +206,12 @@ public class TrashBinFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
             // Locks on this fragment so that runs started by repeated view creation call jump one
-            // at a time and push onto childFragmentStack in order.
+            // at a time. The child manager keeps the child when the view is created again, so
+            // the child is opened only when none is there yet.
             synchronized (TrashBinFragment.this) {
-                jump(ConstantUtils.TRASH_BIN_DIR);
+                if (getChildFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                    jump(ConstantUtils.TRASH_BIN_DIR);
+                }
             }
         }
     };

@@ -123,13 +123,6 @@ public class VideoExplorerFragment extends BaseFragment implements View.OnClickL
         tv_edit.setOnClickListener(this);
         iv_selected_all.setOnClickListener(this);
 
-        // The adapter is given the same documentWraps vector that onLoadFinished clears and
-        // refills. It therefore sees every reload, but each change must be followed by a notify
-        // call.
-        fileAdapter = new VideoExplorerAdapter(getContext(), currentRootInfo, documentWraps, thisFolderName);
-        rv.setLayoutManager(new GridLayoutManager(getContext(), 1));
-        rv.setAdapter(fileAdapter);
-        fileAdapter.setAdapterClickListener(adapterClickListener);
         mHandler = new MHandler(this);
         // onCreateLoader reads mState, so these callbacks only work after buildDefaultState() has
         // run. Message 10 makes sure that happens first.
@@ -206,7 +199,15 @@ public class VideoExplorerFragment extends BaseFragment implements View.OnClickL
         if (bundle != null) {
             currentRootInfo = bundle.getParcelable("rootInfo");
             currentDocumentInfo = bundle.getParcelable("documentInfo");
+            thisFolderName = bundle.getString("folderName");
         }
+        // The adapter is given the same documentWraps vector that onLoadFinished clears and
+        // refills. It therefore sees every reload, but each change must be followed by a notify
+        // call.
+        fileAdapter = new VideoExplorerAdapter(getContext(), currentRootInfo, documentWraps, thisFolderName);
+        rv.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        rv.setAdapter(fileAdapter);
+        fileAdapter.setAdapterClickListener(adapterClickListener);
         if (currentRootInfo == null) {
             // The service lookup can block in wait(), so it runs on a worker thread. When the
             // arguments already carry a root, the loader is started straight away instead.
@@ -412,7 +413,7 @@ public class VideoExplorerFragment extends BaseFragment implements View.OnClickL
         isSelectAll = false;
         iv_selected_all.setImageResource(R.drawable.selected_no);
         iv_selected_all.setVisibility(View.GONE);
-        tv_pwd.setText(R.string.application_manager);
+        tv_pwd.setText(R.string.video);
         iv_back.setImageResource(R.drawable.ic_arrow_chevron_left_white_24dp);
         tv_edit.setVisibility(View.VISIBLE);
         iv_back.setImageResource(R.drawable.ic_arrow_chevron_left_white_24dp);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick a target from a two-column grid of imageInfoList for a move (111) or copy
+ * Lets the user pick a target from a two-column grid of imageInfoList for a copy (111) or move
  * (112) of selectEditList.
  */
 public class ImagesEditDialog extends Dialog implements  View.OnClickListener {
@@ -51,11 +51,11 @@ public class ImagesEditDialog extends Dialog implements  View.OnClickListener {
         // Any other mType leaves the layout's default title, and a click then only dismisses and
         // forwards.
         switch (mType){
-            case 111: // move
-                dialog_tv_title.setText(R.string.menu_move);
-                break;
-            case 112: // copy
+            case 111: // copy
                 dialog_tv_title.setText(R.string.menu_copy);
+                break;
+            case 112: // move
+                dialog_tv_title.setText(R.string.menu_move);
                 break;
         }
 
@@ -77,15 +77,15 @@ public class ImagesEditDialog extends Dialog implements  View.OnClickListener {
         @Override
         public void onClick(int position) {
             switch (mType){
-                case 111: // move
-                    // The Context must implement IOperate, or no move is requested. selectEditList
+                case 111: // copy
+                    // The Context must implement IOperate, or nothing is requested. selectEditList
                     // must really be an ArrayList, or the cast throws ClassCastException. The
-                    // boolean is false for move and true for copy.
+                    // boolean is the host's deleteAfter: false for copy and true for move.
                     if (mContext instanceof IOperate){
                         ((IOperate) mContext).onMoveRequested((ArrayList<DocumentInfo>) selectEditList,imageInfoList.get(position),false, null);
                     }
                     break;
-                case 112: // copy
+                case 112: // move
                     if (mContext instanceof IOperate){
                         ((IOperate) mContext).onMoveRequested((ArrayList<DocumentInfo>) selectEditList,imageInfoList.get(position),true, null);
                     }

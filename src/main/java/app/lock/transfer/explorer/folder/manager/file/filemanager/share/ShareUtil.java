@@ -1,0 +1,67 @@
+package app.lock.transfer.explorer.folder.manager.file.filemanager.share;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareUtil {
+
+    /**
+     * Shares files through the system chooser: one path goes out as ACTION_SEND with its own mime
+     * type, several as ACTION_SEND_MULTIPLE with a wildcard type.
+     */
+    public static void shareFile(List<String> paths, Activity activity) {
+        if (paths == null || paths.isEmpty() || activity == null) return;
+        Intent intent = new Intent();
+        if (paths.size() == 1) {
+            File file = new File(paths.get(0));
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.setType(getMimeType(file.getName()));
+        } else {
+            ArrayList<Uri> uris = new ArrayList<>();
+            for (String path : paths) {
+                uris.add(Uri.fromFile(new File(path)));
+            }
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            intent.setType("*/*");
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        start(activity, intent);
+    }
+
+    /**
+     * Shares the installed archive of an app.
+     */
+    public static void shareApk(ApplicationInfo applicationInfo, Activity activity) {
+        if (applicationInfo == null || activity == null) return;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(applicationInfo.sourceDir)));
+        intent.setType("application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        start(activity, intent);
+    }
+
+    private static String getMimeType(String name) {
+        int dot = name.lastIndexOf('.');
+        String mime = dot < 0 ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+        return mime == null ? "*/*" : mime;
+    }
+
+    private static void start(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(Intent.createChooser(intent, null));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

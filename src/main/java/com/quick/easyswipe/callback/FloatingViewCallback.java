@@ -1,0 +1,4 @@
+package com.quick.easyswipe.callback;
+
+public interface FloatingViewCallback {
+}

@@ -1,0 +1,7 @@
+package com.quick.easyswipe.callback;
+
+public interface QuickSwitchCallback {
+    void openSettingActivity();
+
+    boolean useCustomFlashlight();
+}

@@ -1,0 +1,5 @@
+package com.quick.easyswipe.swipe.common;
+
+public class AppConfig {
+    public static boolean DEBUG = false;
+}
