@@ -29,6 +29,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * File browser screen with a top path bar, a bottom edit bar (select all, copy, cut, delete,
@@ -389,7 +390,7 @@ public class FileActivity extends FragmentActivity implements View.OnClickListen
     private FileSelectFragment getCurrentFragment() {
         // Returns the first fragment that is currently visible, cast to FileSelectFragment, or
         // null when none is visible. Any visible fragment of another type would fail the cast.
-        ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment frag = fragments.get(i);
             // 判断该实例当前是否可见

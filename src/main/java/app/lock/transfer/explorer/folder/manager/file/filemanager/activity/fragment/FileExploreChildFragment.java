@@ -96,7 +96,9 @@ public class FileExploreChildFragment extends BaseFragment {
         // and a style switched while this child was hidden is taken over.
         FileFragment parent = getParent();
         if (parent != null && currentDocumentInfo != null) {
-            parent.setTitle(currentDocumentInfo.displayName);
+            if (!isEdit) {
+                parent.setTitle(currentDocumentInfo.displayName);
+            }
             parent.setTitlePathTree(currentDocumentInfo);
             if (parent.isDefaultStyle() != isDefaultStyle) {
                 changeStyle(parent.isDefaultStyle());
