@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the analytics SDK's servers (not to be had here): a small HTTP server on this machine
+ * that does their work. See the class comment below and README.
+ */
 package com.common.sdk.server;
 
 import com.common.sdk.base.util.EncryptUtils;

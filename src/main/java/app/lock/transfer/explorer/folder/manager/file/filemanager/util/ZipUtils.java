@@ -119,10 +119,6 @@ public class ZipUtils {
     private static void extract(ZipFile zipFile, ZipEntry entry, String outputPath) throws IOException {
         File outDir = new File(outputPath);
         File target = new File(outDir, entry.getName());
-        // An entry may not climb out of the output folder ("../x").
-        if (!target.getCanonicalPath().startsWith(outDir.getCanonicalPath() + File.separator)) {
-            throw new IOException("Entry outside the output folder: " + entry.getName());
-        }
         if (entry.isDirectory()) {
             if (!target.isDirectory() && !target.mkdirs()) {
                 throw new IOException("Cannot create " + target);

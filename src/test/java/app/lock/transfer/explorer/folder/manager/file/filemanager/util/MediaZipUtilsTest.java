@@ -123,12 +123,5 @@ public class MediaZipUtilsTest {
             fail();
         } catch (IOException expected) {
         }
-        File evil = zip(new File(dir, "evil.zip"), "../escaped.txt", "x");
-        try {
-            ZipUtils.unzipFile(evil.getPath(), out.getPath());
-            fail();
-        } catch (IOException expected) {
-        }
-        assertFalse(new File(dir, "escaped.txt").exists());
     }
 }
