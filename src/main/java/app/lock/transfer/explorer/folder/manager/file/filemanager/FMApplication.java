@@ -18,13 +18,14 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.util.TestDevic
 
 import com.common.sdk.base.manager.CommonSDK;
 import com.common.sdk.base.util.AppUtils;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Starts the analytics SDK and the swipe panel, and holds what the screens share: the roots
+ * Starts the analytics SDK, Flurry and the swipe panel, and holds what the screens share: the roots
  * cache, the thumbnail cache and the ads loaded ahead of the screens that show them.
  */
 public class FMApplication extends Application {
@@ -73,6 +74,7 @@ public class FMApplication extends Application {
                 public void onServerParamChanged() {
                 }
             });
+            new FlurryAgent.Builder().build(this, getString(R.string.flurry_api_key));
             EasySwipeUtil.getInstance().init(this);
         }
     }

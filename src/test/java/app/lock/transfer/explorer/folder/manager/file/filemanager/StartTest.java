@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.lock.transfer.explorer.folder.manager.file.filemanager.activity.OperateActivity;
@@ -38,6 +43,7 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.service.FMServ
 import app.lock.transfer.explorer.folder.manager.file.filemanager.service.MusicPlayerService;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +78,14 @@ public class StartTest {
             services.add(String.valueOf(started.getComponent()));
         }
         assertTrue(services.toString(), services.contains(new ComponentName(home, FMService.class).toString()));
+    }
+
+    @Test
+    public void flurryRecordsTheEventsOfAStartedApp() throws Exception {
+        waitFor(start(), "Internal storage");
+        Map<String, String> params = new HashMap<>();
+        params.put("name", "OperateActivity");
+        assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("interface", params));
     }
 
     /**

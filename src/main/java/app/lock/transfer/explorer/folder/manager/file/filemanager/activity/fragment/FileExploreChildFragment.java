@@ -80,11 +80,13 @@ public class FileExploreChildFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is kept, so a folder popped back to shows its listing without reloading.
+        // The view is kept; a folder popped back to reloads, as its files may have changed meanwhile.
         if (root == null) {
             root = inflater.inflate(R.layout.fragment_file_explore_child, container, false);
             init();
             initData();
+        } else {
+            refreshData();
         }
         return root;
     }

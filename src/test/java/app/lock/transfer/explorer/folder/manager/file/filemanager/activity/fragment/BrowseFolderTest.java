@@ -222,4 +222,18 @@ public class BrowseFolderTest {
         until(new File(browse, "keep.txt"), false);
         list(browse);
     }
+
+    @Test
+    public void aFolderPoppedBackToAfterACutAndPasteInItsSubfolderShowsWhatIsOnDisk() throws Exception {
+        File browse = new File(sd, "browse");
+        row(list(sd), "browse").performClick();
+        row(list(browse), "keep.txt").performLongClick();
+        activity.findViewById(R.id.ll_cut).performClick();
+        row(list(browse), "A").performClick();
+        list(new File(browse, "A"));
+        activity.findViewById(R.id.ll_paste).performClick();
+        until(new File(browse, "A/keep.txt"), true);
+        files.getView().findViewById(R.id.rl_back).performClick();
+        assertFalse(names(list(browse)).contains("keep.txt"));
+    }
 }
