@@ -113,6 +113,15 @@ public class FTPServerActivity extends BaseActivity implements View.OnClickListe
         unregisterReceiver(mFtpReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+            mAdView = null;
+        }
+        super.onDestroy();
+    }
+
     private void startServer() {
         Intent i = new Intent("app.lock.transfer.explorer.folder.manager.file.filemanager.action.START_FTPSERVER");
         // The explicit component sends the intent only to ConnectionsReceiver in this package, and
