@@ -199,13 +199,13 @@ public class FileActivity extends FragmentActivity implements View.OnClickListen
                     EventBus.getDefault().post(onRefreshFile);
                 }
                 if (isCut && cutFileBeans.size() != 0) {
-                    // If the destination path contains any cut source path as a substring, the
+                    // If the destination path is any cut source path or lies inside one, the
                     // whole cut is abandoned. Nothing is copied or deleted and no refresh is
                     // posted. The check runs over all items before any file is touched.
                     boolean isCutToChild=false;
                     for (FileBean fileBean : cutFileBeans) {
                         if (!TextUtils.isEmpty(fileBean.path) && !TextUtils.isEmpty(this.path)) {
-                            if(this.path.contains(fileBean.path)){
+                            if(this.path.equals(fileBean.path) || this.path.startsWith(fileBean.path + File.separator)){
                                 isCutToChild=true;
                                 break;
                             }
@@ -214,7 +214,7 @@ public class FileActivity extends FragmentActivity implements View.OnClickListen
                     if(!isCutToChild){
                         for (FileBean fileBean : cutFileBeans) {
                             if (!TextUtils.isEmpty(fileBean.path)) {
-                                if(fileBean.path.equals(path)){
+                                if(fileBean.path.equals(path) || path.equals(new File(fileBean.path).getParent())){
                                     continue;
                                 }
                                 // A move is a copy into the current directory followed by a delete
