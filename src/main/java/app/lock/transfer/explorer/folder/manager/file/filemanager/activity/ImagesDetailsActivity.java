@@ -334,7 +334,9 @@ public class ImagesDetailsActivity extends BaseActivity implements View.OnClickL
                         if (imageInfoList.get(mPosition).derivedUri == null) {
                             try {
                                 File mFile = new File(imageInfoList.get(mPosition).path);
-                                mFile.delete();
+                                if (!mFile.delete() && mFile.exists()) {
+                                    return;
+                                }
                                 File pf = mFile.getParentFile();
                                 if (pf != null) {
                                     File file = mFile.getParentFile();
@@ -345,11 +347,14 @@ public class ImagesDetailsActivity extends BaseActivity implements View.OnClickL
                                     }
                                 }
                             } catch (Exception e) {
+                                return;
                             }
 
                         } else {
-                            DocumentsContract.deleteDocument(getContentResolver(),
-                                    imageInfoList.get(mPosition).derivedUri);
+                            if (!DocumentsContract.deleteDocument(getContentResolver(),
+                                    imageInfoList.get(mPosition).derivedUri)) {
+                                return;
+                            }
                         }
                         imageInfoList.remove(mPosition);
                         paperAdapter.notifyDataSetChanged();
