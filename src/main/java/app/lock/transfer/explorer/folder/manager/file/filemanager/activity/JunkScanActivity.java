@@ -268,6 +268,12 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
         if (valueAnimatorScale != null && valueAnimatorScale.isRunning()) {
             valueAnimatorScale.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (executors != null) {
+            executors.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -1846,7 +1852,10 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String junkText = JunkScanUtil.readScanJunkFile(junkScanActivity);
+                            final String junkText = JunkScanUtil.readScanJunkFile(junkScanActivity);
+                            ScanHandler.this.post(new Runnable() {
+                            @Override
+                            public void run() {
                             try {
 
                             // The saved scan file holds one JSON object per section, in the same
@@ -1891,6 +1900,8 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                             // Sent even when reading or parsing fails, so the progress bar can
                             // still reach 100 and finish.
                             ScanHandler.this.sendEmptyMessage(10);
+                            }
+                            });
                         }
                     }).start();
 
