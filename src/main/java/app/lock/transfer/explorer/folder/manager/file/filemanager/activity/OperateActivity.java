@@ -1608,10 +1608,12 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
 
     private void popFragment(String name) {
         try {
-            // An inclusive pop removes the named entry and everything above it, but fragmentStack
-            // is popped only once here.
+            // An inclusive pop removes the named entry and everything above it, so fragmentStack
+            // is popped until it matches the remaining back stack entries.
             getSupportFragmentManager().popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fragmentStack.pop();
+            while (fragmentStack.size() > getSupportFragmentManager().getBackStackEntryCount()) {
+                fragmentStack.pop();
+            }
         } catch (Exception e) {
 
         }
@@ -2125,8 +2127,8 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                 }
 
                 // Trash records are written in one batch after the loop. An exception anywhere
-                // before this point returns null, and no record is written for items already moved
-                // to the trash.
+                // before this point returns null, after the records for items already moved to
+                // the trash are written.
                 if (isRecycle) {
                     dao.batchInsert(docWrapList);
                 }
@@ -2143,6 +2145,12 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
             } catch (Exception e) {
+                if (isRecycle && !docWrapList.isEmpty()) {
+                    try {
+                        dao.batchInsert(docWrapList);
+                    } catch (Exception ignored) {
+                    }
+                }
                 return null;
             } finally {
                 ContentProviderClientCompat.releaseQuietly(null);
