@@ -137,6 +137,8 @@ public class SelectFileForSendActivity extends FragmentActivity implements
                 if (selectFileWraps != null && selectFileWraps.size() > 0) {
                     copyFileBeans.clear();
                     isCopy = true;
+                    cutFileBeans.clear();
+                    isCut = false;
                     for (FileSelectFragment.FileWrap fileWrap : selectFileWraps) {
                         copyFileBeans.add(fileWrap.fileBean);
                     }
@@ -148,6 +150,8 @@ public class SelectFileForSendActivity extends FragmentActivity implements
                 if (selectFileWraps != null && selectFileWraps.size() > 0) {
                     cutFileBeans.clear();
                     isCut = true;
+                    copyFileBeans.clear();
+                    isCopy = false;
                     for (FileSelectFragment.FileWrap fileWrap : selectFileWraps) {
                         cutFileBeans.add(fileWrap.fileBean);
                     }
@@ -192,7 +196,8 @@ public class SelectFileForSendActivity extends FragmentActivity implements
                     // a folder cannot be moved into itself or one of its subfolders
                     boolean canOperator = true;
                     for (FileBean fileBean : cutFileBeans) {
-                        if (!TextUtils.isEmpty(fileBean.path) && !TextUtils.isEmpty(path) && path.contains(fileBean.path)) {
+                        if (!TextUtils.isEmpty(fileBean.path) && !TextUtils.isEmpty(path)
+                                && (path.equals(fileBean.path) || path.startsWith(fileBean.path + File.separator))) {
                             canOperator = false;
                             break;
                         }
@@ -201,7 +206,8 @@ public class SelectFileForSendActivity extends FragmentActivity implements
                     // If any cut item fails the check above, nothing at all is moved.
                     if (canOperator) {
                         for (FileBean fileBean : cutFileBeans) {
-                            if (!TextUtils.isEmpty(fileBean.path) && !fileBean.path.equals(path)) {
+                            if (!TextUtils.isEmpty(fileBean.path) && !fileBean.path.equals(path)
+                                    && !path.equals(new File(fileBean.path).getParent())) {
                                 // A move is a copy into path followed by deleting the source. The
                                 // delete runs only after the copy call returns.
                                 if (fileBean.isDirectory) {
@@ -216,6 +222,8 @@ public class SelectFileForSendActivity extends FragmentActivity implements
                         OnRefreshFile onRefreshFile = new OnRefreshFile();
                         onRefreshFile.toFile = path;
                         EventBus.getDefault().post(onRefreshFile);
+                        isCut = false;
+                        cutFileBeans.clear();
                     }
                 }
                 break;

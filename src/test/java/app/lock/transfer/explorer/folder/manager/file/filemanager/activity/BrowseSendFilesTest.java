@@ -162,6 +162,15 @@ public class BrowseSendFilesTest {
     }
 
     @Test
+    public void aFileCutAndPastedInItsOwnFolderIsKept() throws Exception {
+        SelectFileForSendActivity a = start();
+        row(list(a, root), "top.txt").findViewById(R.id.rl_selected).performClick();
+        a.findViewById(R.id.ll_cut).performClick();
+        a.findViewById(R.id.ll_paste).performClick();
+        assertTrue(new File(root, "top.txt").isFile());
+    }
+
+    @Test
     public void theScreensNothingOpensYetStart() {
         Activity intro = Robolectric.buildActivity(IntroduceSendFileActivity.class).setup().get();
         assertTrue(((ViewGroup) intro.findViewById(android.R.id.content)).getChildCount() > 0);
