@@ -163,6 +163,8 @@ public class ArchiveFragment  extends BaseFragment implements View.OnClickListen
                             if(fDataService==null){
                                 ArchiveFragment.this.wait();
                             }
+                        }else{
+                            return;
                         }
                     }
 
@@ -199,7 +201,15 @@ public class ArchiveFragment  extends BaseFragment implements View.OnClickListen
                     // to the handler, which was created on the main thread.
                     handler.sendEmptyMessage(MHandler.msg_init_done);
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading_view.setVisibility(View.GONE);
+                            layout_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
             }
         }
     };
@@ -243,6 +253,11 @@ public class ArchiveFragment  extends BaseFragment implements View.OnClickListen
                 documentInfoWraps.add(documentInfoWrap);
             }
             archiveAdapter.notifyDataSetChanged();
+            if(isEdit){
+                isSelectAll=false;
+                iv_selected_all.setImageResource(R.drawable.select_check_box);
+            }
+            selectAll(false);
 
             if(documentInfoWraps.size()>0){
                 loading_view.setVisibility(View.GONE);
@@ -326,7 +341,9 @@ public class ArchiveFragment  extends BaseFragment implements View.OnClickListen
             documentInfoWrap.isSelected=true;
             archiveAdapter.notifyItemChanged(index);
             if(documentInfoWrap.isSelected){
-                pickBeans.add(documentInfoWrap.documentInfo);
+                if(!pickBeans.contains(documentInfoWrap.documentInfo)){
+                    pickBeans.add(documentInfoWrap.documentInfo);
+                }
             }else{
                 pickBeans.remove(documentInfoWrap.documentInfo);
             }
@@ -401,11 +418,12 @@ public class ArchiveFragment  extends BaseFragment implements View.OnClickListen
                 public void run() {
                     boolean flag=true;
                     try {
-                        // For the rar extension no extraction runs here. Every other extension
-                        // goes to ZipUtils.unzipFile.
+                        // For the rar extension no extraction runs here and the error state is
+                        // reported. Every other extension goes to ZipUtils.unzipFile.
                         switch (ZipUtils.getExtension(zipPath))
                         {
                             case "rar":
+                                flag=false;
                                 break;
                             default:
                                 ZipUtils.unzipFile(zipPath,path);
