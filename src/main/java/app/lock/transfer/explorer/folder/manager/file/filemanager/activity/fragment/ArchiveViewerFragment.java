@@ -196,15 +196,21 @@ public class ArchiveViewerFragment extends BaseFragment implements View.OnClickL
     private void initData() {
         //显示 进度条
         loading_view.setVisibility(View.VISIBLE);
-        // Reads the archive off the UI thread. It refills the same list the adapter holds, sorted
-        // by ArchiveStringBean's own ordering, then posts message 3.
+        // Reads the archive off the UI thread into a new list, sorted by ArchiveStringBean's own
+        // ordering. The UI thread then swaps it into the list the adapter holds and posts message 3.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                archiveStringBeanList.clear();
-                archiveStringBeanList.addAll(ZipUtils.getZipStructure(zipPath, beginString));
-                Collections.sort(archiveStringBeanList);
-                handler.sendEmptyMessage(3);
+                final List<ArchiveStringBean> loadedList = new ArrayList<>(ZipUtils.getZipStructure(zipPath, beginString));
+                Collections.sort(loadedList);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        archiveStringBeanList.clear();
+                        archiveStringBeanList.addAll(loadedList);
+                        handler.sendEmptyMessage(3);
+                    }
+                });
             }
         }).start();
     }
@@ -344,22 +350,25 @@ public class ArchiveViewerFragment extends BaseFragment implements View.OnClickL
 
             operateLoadingDialog = new OperateLoadingDialog(getActivity(), getString(R.string.unziping));
             operateLoadingDialog.show();
+            final List<ArchiveStringBean> extractList = new ArrayList<>(selectEditList);
             //开始解压
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int successNumber = 0;
                     int failedNumber = 0;
-                    for (int i = 0; i < selectEditList.size(); i++) {
+                    for (int i = 0; i < extractList.size(); i++) {
                         // At the root the entry name is used alone; deeper down it gets the
                         // prefix. For example, "docs/" + "a.txt" gives "docs/a.txt".
-                        String fileName = beginString.equals("/") ? selectEditList.get(i).fileName : beginString + selectEditList.get(i).fileName;
+                        String fileName = beginString.equals("/") ? extractList.get(i).fileName : beginString + extractList.get(i).fileName;
                         try {
                             String key = fileName;
-                            //rar 文件不解压，直接计为成功
-                            if (!ZipUtils.getExtension(zipFilePath).equals("rar")) {
-                                ZipUtils.unzipFileByKeyword(zipFilePath, outputPathString, key);
+                            //rar 文件不解压，计为失败
+                            if (ZipUtils.getExtension(zipFilePath).equals("rar")) {
+                                failedNumber++;
+                                continue;
                             }
+                            ZipUtils.unzipFileByKeyword(zipFilePath, outputPathString, key);
                             successNumber++;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -369,7 +378,7 @@ public class ArchiveViewerFragment extends BaseFragment implements View.OnClickL
 
                     // Message 1 is sent only when every entry succeeded. An empty selection also
                     // counts as success, since 0 equals 0.
-                    if (successNumber == selectEditList.size()) {
+                    if (successNumber == extractList.size()) {
                         handler.sendEmptyMessage(1);
                     } else {
                         Message message = new Message();
