@@ -135,6 +135,8 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                             if (fDataService == null) {
                                 DocumentFragment.this.wait();
                             }
+                        } else {
+                            return;
                         }
                     }
                     while (currentRootInfo == null) {
@@ -156,6 +158,13 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                     }
                     handler.sendEmptyMessage(MHandler.msg_init_done);
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading_view.setVisibility(View.GONE);
+                            layout_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }
@@ -188,6 +197,9 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                 documentInfos.add(info);
             }
             documentAdapter.notifyDataSetChanged();
+            if (isEdit) {
+                refreshPick();
+            }
             loading_view.setVisibility(View.GONE);
             ll_edit.setVisibility(View.VISIBLE);
             if (documentInfos.size() > 0) {
