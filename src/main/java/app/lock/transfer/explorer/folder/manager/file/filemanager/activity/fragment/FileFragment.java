@@ -86,6 +86,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         fileFragment.layout_loading.setVisibility(View.GONE);
                     } catch (Exception e) {
+                        fileFragment.layout_loading.setVisibility(View.GONE);
                     }
                 }
             }
@@ -114,7 +115,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
      * Runs on a worker thread, holding this fragment's monitor. wait() releases the monitor and
      * blocks until notify or notifyAll is called on this fragment, so whoever makes the data
      * service available must notify here or this thread never continues. If the context is null or
-     * not an IOperate, the loop retries without waiting.
+     * not an IOperate, the thread gives up without waiting.
      */
     private Runnable bindServiceRunnable = new Runnable() {
         @Override
@@ -130,6 +131,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                                 if (dataService == null) {
                                     FileFragment.this.wait();
                                 }
+                            } else {
+                                return;
                             }
                         }
                         // Polls until the service reports a primary root, giving up once the
