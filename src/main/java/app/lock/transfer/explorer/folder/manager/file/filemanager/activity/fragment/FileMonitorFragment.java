@@ -169,6 +169,8 @@ public class FileMonitorFragment extends Fragment {
                     filter.addAction("app.lock.transfer.explorer.folder.manager.file.ACTION_GET_NOTIFICATION_COMPLETE");
                     filter.addAction(Intent.ACTION_SCREEN_OFF);
                     filter.addAction(Intent.ACTION_SCREEN_ON);
+                    filter.addAction("update_countdown_action");
+                    filter.addAction("stop_trickle_action");
                     getActivity().registerReceiver(mReceiver, filter);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -298,6 +300,8 @@ public class FileMonitorFragment extends Fragment {
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction("app.lock.transfer.explorer.folder.manager.file.ACTION_GET_NOTIFICATION_COMPLETE");
+        filter.addAction("update_countdown_action");
+        filter.addAction("stop_trickle_action");
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
         // without waiting for the next change. Both receivers registered here are bound to the
         // activity's context and must be removed in onDestroy or cancelBroadcastReceiver.
@@ -433,8 +437,9 @@ public class FileMonitorFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Receivers are unregistered and the application reference is cleared only while the
-        // activity is still present and not finishing.
+        // Receivers are unregistered only while the activity is still present and not finishing (a
+        // finishing FileMonitorActivity removes them itself); the application reference is cleared
+        // whenever the activity is present.
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 getActivity().unregisterReceiver(mReceiver);
@@ -447,6 +452,8 @@ public class FileMonitorFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (getActivity() != null) {
             ((FMApplication) getActivity().getApplication()).setScreenSaverActivity(null);
         }
 
@@ -454,6 +461,9 @@ public class FileMonitorFragment extends Fragment {
         // a no-op.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
         }
         super.onDestroy();
     }
