@@ -305,6 +305,8 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                             if (service == null) {
                                 ImagesFragment.this.wait();
                             }
+                        } else {
+                            return;
                         }
                     }
                     // This retries until the service yields an images root or the fragment stops
@@ -335,6 +337,13 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                     // thread. This background thread only resolves the root and document.
                     mHandler.sendEmptyMessage(MHandler.OPEN_DATA);
                 } catch (Exception ex) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading_view.setVisibility(View.GONE);
+                            layout_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
 
                 }
             }
@@ -577,7 +586,9 @@ public class ImagesFragment extends BaseFragment implements View.OnClickListener
                     // reloads from scratch. Ids 12 and 18 belong to the activity's LoaderManager
                     // and must stay distinct from other users of it.
                     imagesFragment.getActivity().getLoaderManager().restartLoader(12, null, imagesFragment.mCallbacks);
-                    imagesFragment.getActivity().getLoaderManager().restartLoader(18, null, imagesFragment.editDialogCallbacks);
+                    if (imagesFragment.editDialogDocumentInfo != null) {
+                        imagesFragment.getActivity().getLoaderManager().restartLoader(18, null, imagesFragment.editDialogCallbacks);
+                    }
                     break;
             }
         }
