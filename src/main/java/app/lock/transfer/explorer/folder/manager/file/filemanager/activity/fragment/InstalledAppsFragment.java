@@ -604,6 +604,8 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                                 // synchronized on this same fragment instance.
                                 InstalledAppsFragment.this.wait();
                             }
+                        } else {
+                            return;
                         }
                     }
 
