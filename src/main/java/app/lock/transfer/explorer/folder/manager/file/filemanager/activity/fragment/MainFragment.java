@@ -303,6 +303,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                                 if (FDataService == null) {
                                     MainFragment.this.wait();
                                 }
+                            } else {
+                                return;
                             }
                         }
 
