@@ -195,6 +195,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                             if (fDataService == null) {
                                 MusicFragment.this.wait();
                             }
+                        } else {
+                            return;
                         }
                     }
                     while (currentRootInfo == null) {
@@ -216,6 +218,13 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                     }
                     handler.sendEmptyMessage(MHandler.msg_init_done);
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading_view.setVisibility(View.GONE);
+                            layout_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }
@@ -248,6 +257,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                 documentWraps.add(wrap);
             }
             musicAdapter.notifyDataSetChanged();
+            selectAll(false);
             musicPlayView.setMusicDataList(documentWraps);
             loading_view.setVisibility(View.GONE);
             ll_edit.setVisibility(View.VISIBLE);
