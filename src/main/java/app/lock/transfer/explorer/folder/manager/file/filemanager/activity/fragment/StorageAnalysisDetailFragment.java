@@ -142,9 +142,9 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
         }
     };
     /**
-     * Runs on a worker thread started from initData. It fills contents, the same list the adapter
-     * holds, then posts message 1 so the main thread refreshes the views. The loop ends when the
-     * fragment is detached or hidden, when the activity is finishing, when the type is neither 1
+     * Runs on a worker thread started from initData. It builds a new list and posts it with
+     * message 1 so the main thread fills contents and refreshes the views. The loop ends when the
+     * fragment is detached, when the activity is finishing, when the type is neither 1
      * nor 2, or on the pass after a load. In practice it loads once, sleeps one second and
      * returns.
      */
@@ -153,10 +153,8 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
         public void run() {
             while (true) {
                 StorageAnalysisActivity storageAnalysisActivity = (StorageAnalysisActivity) getActivity();
-                // If the fragment is not visible when the thread starts, it returns before
-                // loading. Nothing else in this class starts the thread again, so the loading view
-                // stays up.
-                if (storageAnalysisActivity == null || storageAnalysisActivity.isFinishing() || isAdded() == false || isVisible() == false) {
+                // If the fragment is detached when the thread starts, it returns before loading.
+                if (storageAnalysisActivity == null || storageAnalysisActivity.isFinishing() || isAdded() == false) {
                     return;
                 }
 
@@ -168,26 +166,26 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
                     // class clears it, so each fragment instance loads its list at most once.
                     contentReady = true;
                     ArrayList<AnalysisDocumentInfo> fs = storageAnalysisActivity.getRecentFiles();
-                    contents.clear();
+                    ArrayList<SelectWrapBean<AnalysisDocumentInfo>> loaded = new ArrayList<>();
                     for (int i = 0; i < fs.size(); i++) {
                         SelectWrapBean<AnalysisDocumentInfo> bean = new SelectWrapBean<>();
                         bean.content = fs.get(i);
-                        contents.add(bean);
+                        loaded.add(bean);
                     }
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, loaded).sendToTarget();
                 } else if (currentType == 2) {
                     if (contentReady) {
                         return;
                     }
                     contentReady = true;
                     ArrayList<AnalysisDocumentInfo> fs = storageAnalysisActivity.getBigFiles();
-                    contents.clear();
+                    ArrayList<SelectWrapBean<AnalysisDocumentInfo>> loaded = new ArrayList<>();
                     for (int i = 0; i < fs.size(); i++) {
                         SelectWrapBean<AnalysisDocumentInfo> bean = new SelectWrapBean<>();
                         bean.content = fs.get(i);
-                        contents.add(bean);
+                        loaded.add(bean);
                     }
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, loaded).sendToTarget();
                 } else {
                     return;
                 }
@@ -1015,13 +1013,16 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             StorageAnalysisDetailFragment storageAnalysisDetailFragment = storageAnalysisDetailFragmentWeakReference.get();
-            // The message is dropped if the fragment has been collected, detached or hidden, or if
-            // its activity is finishing.
+            // The message is dropped if the fragment has been collected or detached, or if its
+            // activity is finishing.
             if (storageAnalysisDetailFragment == null || storageAnalysisDetailFragment.isAdded() == false ||
-                    storageAnalysisDetailFragment.isVisible() == false ||
                     storageAnalysisDetailFragment.getActivity() == null ||
                     storageAnalysisDetailFragment.getActivity().isFinishing()) return;
             if (msg.what == 1) {
+                @SuppressWarnings("unchecked")
+                ArrayList<SelectWrapBean<AnalysisDocumentInfo>> loaded = (ArrayList<SelectWrapBean<AnalysisDocumentInfo>>) msg.obj;
+                storageAnalysisDetailFragment.contents.clear();
+                storageAnalysisDetailFragment.contents.addAll(loaded);
                 storageAnalysisDetailFragment.loading_view.setVisibility(View.GONE);
                 // An empty result shows the empty layout in place of the list. The loading view is
                 // hidden in both cases.
