@@ -115,7 +115,7 @@ public class StorageAnalysisRepeatFragment extends BaseFragment implements View.
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                if (!isAdded() || !isVisible()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (contentReady) {
@@ -124,9 +124,9 @@ public class StorageAnalysisRepeatFragment extends BaseFragment implements View.
                 contentReady = true;
 
                 ConcurrentHashMap<String, Vector<AnalysisDocumentInfo>> map = activity.getRepeatFiles();
-                // The adapter holds this same list object, so the rebuilt contents appear once the
-                // handler calls notifyDataSetChanged.
-                contents.clear();
+                // The groups are built into a separate list, and the handler copies them into the
+                // adapter's list on the main thread before calling notifyDataSetChanged.
+                ArrayList<RepeatFileBean> result = new ArrayList<>();
                 Iterator<Map.Entry<String, Vector<AnalysisDocumentInfo>>> entries = map.entrySet().iterator();
                 while (entries.hasNext()) {
                     // An entry that throws is skipped, and the remaining groups are still added.
@@ -147,14 +147,14 @@ public class StorageAnalysisRepeatFragment extends BaseFragment implements View.
                             selectWrapBean.content = analysisDocumentInfo.documentInfo;
                             repeatFileBean.selectWrapBeans.add(selectWrapBean);
                         }
-                        contents.add(repeatFileBean);
+                        result.add(repeatFileBean);
                     } catch (Exception e) {
 
                     }
                 }
                 // Message 1 hides the loading view and switches to the empty layout if no groups
                 // were found.
-                mHandler.sendEmptyMessage(1);
+                mHandler.obtainMessage(1, result).sendToTarget();
                 try {
                     TimeUnit.SECONDS.sleep(1);
                 } catch (InterruptedException e) {
@@ -176,7 +176,7 @@ public class StorageAnalysisRepeatFragment extends BaseFragment implements View.
 
 
     /**
-     * Holds the fragment only weakly. A message received while the fragment is detached, hidden or
+     * Holds the fragment only weakly. A message received while the fragment is detached or
      * finishing is dropped and leaves the loading view as it was.
      */
     public static final class MHandler extends Handler {
@@ -194,13 +194,15 @@ public class StorageAnalysisRepeatFragment extends BaseFragment implements View.
             if (storageAnalysisRepeatFragment == null) {
                 return;
             }
-            if (!storageAnalysisRepeatFragment.isAdded() || !storageAnalysisRepeatFragment.isVisible()) {
+            if (!storageAnalysisRepeatFragment.isAdded()) {
                 return;
             }
             if (storageAnalysisRepeatFragment.getActivity() == null || storageAnalysisRepeatFragment.getActivity().isFinishing()) {
                 return;
             }
             if (msg.what == 1) {
+                storageAnalysisRepeatFragment.contents.clear();
+                storageAnalysisRepeatFragment.contents.addAll((ArrayList<RepeatFileBean>) msg.obj);
                 storageAnalysisRepeatFragment.loading_view.setVisibility(View.GONE);
                 if (!storageAnalysisRepeatFragment.contents.isEmpty()) {
                     storageAnalysisRepeatFragment.layout_empty.setVisibility(View.GONE);
