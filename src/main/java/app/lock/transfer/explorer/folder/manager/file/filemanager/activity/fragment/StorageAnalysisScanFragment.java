@@ -33,6 +33,8 @@ public class StorageAnalysisScanFragment extends BaseFragment implements View.On
 
     private ImageView iv_scan_line_1;
     private ImageView iv_scan_line_2;
+    private ObjectAnimator scanAnimator1;
+    private ObjectAnimator scanAnimator2;
 
     private ImageView iv_large_file_complete;
     private ProgressBar pb_large_file_loading;
@@ -91,6 +93,20 @@ public class StorageAnalysisScanFragment extends BaseFragment implements View.On
             /* no-op */
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopScanAnim(scanAnimator1);
+        stopScanAnim(scanAnimator2);
+        super.onDestroy();
+    }
+
+    private void stopScanAnim(ObjectAnimator animator) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
     }
 
     @Override
@@ -197,6 +213,8 @@ public class StorageAnalysisScanFragment extends BaseFragment implements View.On
             }
         });
 
+        scanAnimator1 = objectAnimator;
+        scanAnimator2 = objectAnimator2;
         objectAnimator.start();
     }
 }
