@@ -254,13 +254,14 @@ public class TrashBinChildFragment extends BaseFragment {
             @Override
             public void onDelete() {
                 //开启线程真实删除,完成后，从数据中移除，更新adapter
+                final List<TrashBinFragment.DocWrap> toDelete = new ArrayList<>(selectData);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Deletes the selected files off the main thread. Message 1 then re-runs
                         // the cleanup, which removes the DB rows for the now-missing files and
                         // reloads the list.
-                        for (TrashBinFragment.DocWrap docWrap: selectData) {
+                        for (TrashBinFragment.DocWrap docWrap: toDelete) {
                             FileUtil.delete(docWrap.getMaskPath());
                         }
                         mHandler.sendEmptyMessage(1);
