@@ -167,8 +167,9 @@ public class TrashBinFragment extends BaseFragment implements View.OnClickListen
         this.hsPathScroller = (HorizontalScrollView) parent.findViewById(R.id.hsPathScroller);
         // llCurrentPath is looked up inside the path scroller, not the whole layout.
         this.llCurrentPath = (LinearLayout) hsPathScroller.findViewById(R.id.llCurrentPath);
-        llNormalModeHeader.setVisibility(View.VISIBLE);
-        llSelectModeHeader.setVisibility(View.GONE);
+        llNormalModeHeader.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
+        llSelectModeHeader.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+        llBottomNavigation.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
 
         TextView tvBack = (TextView) llNormalModeHeader.findViewById(R.id.tv_back);
         TextView tvEdit = (TextView) llNormalModeHeader.findViewById(R.id.tv_edit);
@@ -208,11 +209,19 @@ public class TrashBinFragment extends BaseFragment implements View.OnClickListen
             // Locks on this fragment so that runs started by repeated view creation call jump one
             // at a time. The child manager keeps the child when the view is created again, so
             // the child is opened only when none is there yet.
-            synchronized (TrashBinFragment.this) {
-                if (getChildFragmentManager().findFragmentById(R.id.fl_container) == null) {
-                    jump(ConstantUtils.TRASH_BIN_DIR);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    synchronized (TrashBinFragment.this) {
+                        if (getChildFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                            jump(ConstantUtils.TRASH_BIN_DIR);
+                        }
+                    }
                 }
-            }
+            });
         }
     };
 
