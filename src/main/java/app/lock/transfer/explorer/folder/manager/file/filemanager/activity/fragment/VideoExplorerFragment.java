@@ -152,6 +152,11 @@ public class VideoExplorerFragment extends BaseFragment implements View.OnClickL
                 // The list is rebuilt from scratch on every load, so every entry starts
                 // unselected.
                 documentWraps.clear();
+                if (isEdit) {
+                    isSelectAll = false;
+                    iv_selected_all.setImageResource(R.drawable.selected_no);
+                }
+                selectAll(false);
                 // A null result or null cursor counts as zero rows, which leads to the empty
                 // layout.
                 Cursor mCursor = directoryResult != null ? directoryResult.cursor : null;
@@ -235,6 +240,8 @@ public class VideoExplorerFragment extends BaseFragment implements View.OnClickL
                             if (mService == null) {
                                 VideoExplorerFragment.this.wait();
                             }
+                        } else {
+                            return;
                         }
                     }
                     // Polls the service until it returns a videos root. It stops if the fragment
@@ -262,6 +269,13 @@ public class VideoExplorerFragment extends BaseFragment implements View.OnClickL
                     // thread.
                     mHandler.sendEmptyMessage(10);
                 } catch (Exception e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            layout_loading.setVisibility(View.GONE);
+                            layout_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }
