@@ -103,6 +103,9 @@ public class ArchiveViewerAdapter extends RecyclerView.Adapter<ArchiveViewerAdap
                     // In edit mode the bean is toggled and the icon updated in place without a
                     // notify call. The listener is told afterwards and sees the new state.
                     int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION || adapterPosition >= archiveList.size()) {
+                        return;
+                    }
                     ArchiveStringBean data = archiveList.get(adapterPosition);
                     if (isEditMode){
                         if (data.isSelected){
@@ -125,7 +128,7 @@ public class ArchiveViewerAdapter extends RecyclerView.Adapter<ArchiveViewerAdap
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (adapterClickListener != null) {
+                    if (adapterClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         adapterClickListener.onLongClick(getAdapterPosition());
                     }
                     // The long press is consumed, so no click follows to undo its selection.
