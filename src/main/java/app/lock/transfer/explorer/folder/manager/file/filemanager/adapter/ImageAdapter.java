@@ -120,6 +120,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             // behaviour of the mode it was last bound in.
             if (isEdit){
                 viewHolder.img_selected.setVisibility(View.VISIBLE);
+                viewHolder.item_img.setOnLongClickListener(null);
 
                 viewHolder.item_img.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -208,6 +209,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             if (isEdit){
                 //如果为编辑模式，则显示选中标记
                 viewHolder.album_img_selected.setVisibility(View.VISIBLE);
+                viewHolder.item_album_img.setOnLongClickListener(null);
                 //为该图片添加点击事件
 
                 viewHolder.item_album_img.setOnClickListener(new View.OnClickListener() {
