@@ -115,11 +115,11 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter {
 
             try {
                 // In APK mode the file's display name is shown. Otherwise summary is looked up as
-                // a package name, and if the lookup fails the text keeps whatever the recycled
-                // view last showed.
+                // a package name, and if the lookup fails the display name is shown instead.
                 tvAppName.setText(isApkMode ? documentInfo.displayName : FileUtil.getAppNameByPackage(context, documentInfo.summary));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                tvAppName.setText(documentInfo.displayName);
             }
 
             tvAppSize.setText(FileUtil.FormetFileSize(documentInfo.size));
