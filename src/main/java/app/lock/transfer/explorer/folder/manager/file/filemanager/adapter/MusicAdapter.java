@@ -111,6 +111,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 holder.itemView.setTag(position);
                 if (documentInfo.isDirectory()) {
+                    ThumbnailAsyncTask oldTask = (ThumbnailAsyncTask) music.iv_music.getTag();
+                    if (oldTask != null) {
+                        oldTask.preempt();
+                        music.iv_music.setTag(null);
+                    }
                     music.iv_music.setImageDrawable(mContext.getResources()
                             .getDrawable(R.drawable.ic_doc_folder));
                 } else {
