@@ -52,6 +52,7 @@ public class PathSelectorAdapter extends RecyclerView.Adapter<PathSelectorAdapte
         holder.tv_name.setText(documentInfo.displayName);
         // The mime icon is set first. For image paths, Glide then replaces it with the file's own
         // picture and shows ic_doc_image until the picture loads.
+        GlideApp.with(mContext).clear(holder.iv_img);
         holder.iv_img.setImageDrawable(IconUtils.loadMimeIcon(mContext, documentInfo.mimeType));
         holder.tv_des_2.setText(StringUtils.getTimeString(documentInfo.lastModified));
 
