@@ -56,6 +56,7 @@ public class StorageAnalysisDetailAdapter extends RecyclerView.Adapter<StorageAn
         DocumentInfo documentInfo = selectWrapBean.content.documentInfo;
 
         holder.tv_name.setText(documentInfo.displayName);
+        GlideApp.with(ctx).clear(holder.iv_img);
         holder.iv_img.setImageDrawable(IconUtils.loadMimeIcon(ctx, documentInfo.mimeType));
         holder.tv_des_1.setText(StringUtils.FormetFileSize(documentInfo.size));
         // Formats lastModified as yyyy-MM-dd HH:mm:ss in the device's default time zone. A new
