@@ -44,6 +44,7 @@ public class StorageAnalysisRepeatAdapter extends RecyclerView.Adapter<StorageAn
 
         final StorageAnalysisRepeatFragment.RepeatFileBean repeatFileBean = selectWrapBeans.get(position);
         holder.tv_name.setText(repeatFileBean.documentInfo.displayName);
+        GlideApp.with(ctx).clear(holder.iv_img);
         holder.iv_img.setImageDrawable(IconUtils.loadMimeIcon(ctx, repeatFileBean.documentInfo.mimeType));
         holder.tv_des_1.setText(StringUtils.FormetFileSize(repeatFileBean.documentInfo.size));
         holder.tv_des_2.setText(ctx.getString(2131493113, repeatFileBean.selectWrapBeans.size()));
