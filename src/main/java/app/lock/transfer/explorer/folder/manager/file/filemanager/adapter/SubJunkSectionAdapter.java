@@ -217,7 +217,7 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
                             if (bitmap != null && tempView != null) {
 
                                 String objPkgTag = String.valueOf(icon.getTag());
-                                if (objPkgTag == pkgName) {
+                                if (TextUtils.equals(objPkgTag, pkgName)) {
                                     tempView.setImageBitmap(bitmap);
                                 }
                             }
