@@ -102,6 +102,14 @@ public abstract class SubSectionedBaseAdapter extends BaseAdapter implements Sub
         return getSubitemView(getSectionForPosition(position), getPositionInSectionForPosition(position), getSubitemPositionInSectionAndItemForPosition(position), convertView, parent);
     }
 
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    public int getItemViewType(int position) {
+        return this.mTypeArray.get(position);
+    }
+
     public final int getSectionForPosition(int pos) {
         int[] tArr = this.mPositionArray.get(pos);
         if (tArr != null) {
