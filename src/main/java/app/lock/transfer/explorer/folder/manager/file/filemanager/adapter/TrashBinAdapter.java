@@ -149,7 +149,9 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
         // The thread-pool executor lets several bind tasks run at once instead of one after
         // another.
-        new LoadHolderTask(this.context, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TrashBinFragment.DocWrap[]{this.data.get(pos)});
+        LoadHolderTask task = new LoadHolderTask(this.context, holder);
+        holder.itemView.setTag(task);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TrashBinFragment.DocWrap[]{this.data.get(pos)});
         View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 if (TrashBinAdapter.this.clickListenerImpl != null) {
@@ -170,10 +172,12 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
         };
         if (holder instanceof TrashLineHolder) {
             TrashLineHolder lineHolder = (TrashLineHolder) holder;
+            GlideApp.with(this.context).clear(lineHolder.ivIcon);
             lineHolder.setHolderClickListener(clickListener);
             lineHolder.setHolderLongClickListener(longClickListener);
         } else if (holder instanceof TrashGridHolder) {
             TrashGridHolder gridHolder = (TrashGridHolder) holder;
+            GlideApp.with(this.context).clear(gridHolder.ivThumbnail);
             gridHolder.setHolderClickListener(clickListener);
             gridHolder.setHolderLongClickListener(longClickListener);
         }
@@ -188,12 +192,15 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * doInBackground stores the icon, name, size and selection on the holder's fields.
-     * onPostExecute then copies those fields into the views.
+     * doInBackground works out the icon and size. onPostExecute stores them with the name and
+     * selection on the holder's fields, then copies those fields into the views, but only when
+     * this is still the holder's latest task.
      */
     private static class LoadHolderTask extends AsyncTask<TrashBinFragment.DocWrap, Void, TrashBinFragment.DocWrap> {
         private WeakReference<Context> contextWeakReference;
         private RecyclerView.ViewHolder viewHolder;
+        private Drawable icon;
+        private String size;
 
         public LoadHolderTask(Context context, RecyclerView.ViewHolder holder) {
             this.contextWeakReference = new WeakReference<>(context);
@@ -202,8 +209,7 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
 
         protected TrashBinFragment.DocWrap doInBackground(TrashBinFragment.DocWrap... params) {
             // The file on disk is read from the mask path, while the original path is used only to
-            // get the extension. When the mask file is missing, the holder fields are left as they
-            // were before.
+            // get the extension. When the mask file is missing, no icon or size is set.
             File file = new File(params[0].getMaskPath());
             if (file.exists()) {
                 // icon_more stays only for an apk whose icon cannot be loaded. Folders and other
@@ -242,27 +248,24 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
                     String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                     moreDrawable = IconUtils.loadMimeIcon(this.contextWeakReference.get(), mime);
                 }
-                if (this.viewHolder instanceof TrashLineHolder) {
-                    TrashLineHolder lineHolder = (TrashLineHolder) this.viewHolder;
-                    lineHolder.setFileName(params[0].getFile().getName());
-                    lineHolder.setFileSize(FileUtil.FormetFileSize(file.length()));
-                    lineHolder.setFileIcon(moreDrawable);
-                    lineHolder.setSelect(params[0].isSelect());
-                } else if (this.viewHolder instanceof TrashGridHolder) {
-                    TrashGridHolder gridHolder = (TrashGridHolder) this.viewHolder;
-                    gridHolder.setFileName(params[0].getFile().getName());
-                    gridHolder.setFileThumbnail(moreDrawable);
-                    gridHolder.setSelect(params[0].isSelect());
-                }
+                this.icon = moreDrawable;
+                this.size = FileUtil.FormetFileSize(file.length());
             }
             return params[0];
         }
 
         protected void onPostExecute(TrashBinFragment.DocWrap docWrap) {
             super.onPostExecute(docWrap);
+            if (this.viewHolder.itemView.getTag() != this) {
+                return;
+            }
             File realDocFile = new File(docWrap.getMaskPath());
             if (this.viewHolder instanceof TrashLineHolder) {
                 TrashLineHolder lineHolder = (TrashLineHolder) this.viewHolder;
+                lineHolder.setFileName(docWrap.getFile().getName());
+                lineHolder.setFileSize(this.size);
+                lineHolder.setFileIcon(this.icon);
+                lineHolder.setSelect(docWrap.isSelect());
                 String mime;
                 // Images and videos are loaded through Glide, with the type icon as the
                 // placeholder. Every other type, or an unknown extension, shows the type icon
@@ -294,6 +297,9 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
                 imageView.setImageResource(resId);
             } else if (this.viewHolder instanceof TrashGridHolder) {
                 TrashGridHolder gridHolder = (TrashGridHolder) this.viewHolder;
+                gridHolder.setFileName(docWrap.getFile().getName());
+                gridHolder.setFileThumbnail(this.icon);
+                gridHolder.setSelect(docWrap.isSelect());
                 // The grid has no fallback to the file name, so names without a MimeTypeMap
                 // extension show the plain thumbnail.
                 String ext_ = android.webkit.MimeTypeMap.getFileExtensionFromUrl(docWrap.getOriginalPath());
