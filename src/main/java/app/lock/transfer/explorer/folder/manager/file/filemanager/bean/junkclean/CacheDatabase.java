@@ -85,7 +85,7 @@ public class CacheDatabase {
                     JSONObject o = customs.getJSONObject(i);
                     CustomFolder cf = new CustomFolder(o.getString("path"), o.getString("desc"));
                     cf.isRegular = o.optBoolean("regular");
-                    cf.isAdviced = o.optBoolean("advice");
+                    cf.isAdviced = o.optBoolean("advice", cf.isAdviced);
                     customFolderMap.put(cf.path, cf);
                 }
 
