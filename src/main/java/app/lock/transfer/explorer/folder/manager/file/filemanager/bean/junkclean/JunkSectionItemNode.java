@@ -99,9 +99,9 @@ public class JunkSectionItemNode {
 
     /**
      * Merges the detail built from junkItemNode into the first displayMode 1 item whose package
-     * matches. Returns false only when a non-regex detail found no child with a different
-     * non-empty path. Without a matching item, the node is added as a new item with the detail as
-     * its only child.
+     * matches. Returns false when a non-regex detail found no child with a different non-empty
+     * path, or when a regex detail's path is already recorded under the same regex. Without a
+     * matching item, the node is added as a new item with the detail as its only child.
      */
     public boolean addExpandableItem(JunkItemNode junkItemNode) {
         JunkListModel newJunkListModel = junkItemNode.getContent();
@@ -124,6 +124,10 @@ public class JunkSectionItemNode {
                             // 相同正则的文件只记录一次路径
                             if ((!TextUtils.isEmpty(junkDetail.path) && !TextUtils.isEmpty(junkListDetail.path) && !TextUtils.isEmpty(junkListDetail.regexString) && !TextUtils.isEmpty(junkDetail.regexString))) {
                                 //index file created ,with same regex value
+                                if (junkListDetail.regexString.equals(junkDetail.regexString) && junkDetail.pathList != null && junkDetail.pathList.contains(junkListDetail.path)) {
+                                    // The path is already recorded for this regex, so nothing is added.
+                                    return false;
+                                }
                                 if (junkListDetail.regexString.equals(junkDetail.regexString) && (junkDetail.pathList != null && !junkDetail.pathList.contains(junkListDetail.path))) {
                                     junkDetail.pathList.add(junkListDetail.path);
 
