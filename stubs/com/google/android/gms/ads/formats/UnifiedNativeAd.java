@@ -11,6 +11,8 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getCallToAction();
 
+    public abstract NativeAd.Image getIcon();
+
     public abstract void destroy();
 
     public interface OnUnifiedNativeAdLoadedListener {

@@ -1,6 +1,7 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.manager;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
@@ -21,7 +22,8 @@ public class AdLayoutManager {
         adView.setHeadlineView(headline);
         adView.setBodyView(body);
         adView.setCallToActionView(callToAction);
-        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        View icon = adView.findViewById(R.id.ad_icon);
+        adView.setIconView(icon);
         if (headline instanceof TextView) {
             ((TextView) headline).setText(nativeAd.getHeadline());
         }
@@ -30,6 +32,9 @@ public class AdLayoutManager {
         }
         if (callToAction instanceof TextView) {
             ((TextView) callToAction).setText(nativeAd.getCallToAction());
+        }
+        if (icon instanceof ImageView && nativeAd.getIcon() != null) {
+            ((ImageView) icon).setImageDrawable(nativeAd.getIcon().getDrawable());
         }
         adView.setNativeAd(nativeAd);
     }
