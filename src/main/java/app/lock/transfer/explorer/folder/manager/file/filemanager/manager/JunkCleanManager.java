@@ -84,7 +84,7 @@ public class JunkCleanManager {
         }
     }
 
-    private void startScan() {
+    private synchronized void startScan() {
         if (scanAction == null && isDBLoadingFinished) {
             SharedPreferences shared = SharedPreferenceUtil.getStatShared(mContext);
             if (junks != null) {
@@ -106,7 +106,7 @@ public class JunkCleanManager {
         }
     }
 
-    private void scanAfterDBFinished() {
+    private synchronized void scanAfterDBFinished() {
         if (scanAction == null) scanWithCheckPermission();
     }
 
