@@ -559,7 +559,7 @@ public class JunkScanAction{
 						continue;
 					}
 					if(files == null || files.length == 0)
-						return;
+						continue;
 					for (File file : files) {
 						if(file != null)
 							mManager.dispatchJunkScanPath(file.getPath());
@@ -766,7 +766,7 @@ public class JunkScanAction{
 										long size = getFolderSize(f);
 										// The matched folder name goes in as the app name, and a
 										// fixed string goes in as the package name.
-										addResidualJunk(f, removePrefix, mContext.getResources().getString(2131493155), size);
+										addResidualJunk(f, child.substring(rootPath.length()), mContext.getResources().getString(2131493155), size);
 									}
 								}
 							}
@@ -955,7 +955,7 @@ public class JunkScanAction{
 				String item = search + path;
 				mManager.dispatchJunkScanPath(search);
 				File folder = new File(item);
-				if(folder.exists()){
+				if(folder.exists()) synchronized (this) {
 					// pathSets is replaced before each collection and consumed right after by
 					// addCustomFolder.
 					pathSets = new HashSet<String>();
@@ -1026,7 +1026,7 @@ public class JunkScanAction{
 							if(!TextUtils.isEmpty(pkgName) && isCommonRulePattern(pkgName) && !isAppInstalled(pkgName)){
 								File folder = new File(path+File.separator+pkgName);
 								mManager.dispatchJunkScanPath(folder.getPath());
-								if(folder.exists() && !isFolderEmpty(folder.getAbsolutePath())){
+								if(folder.exists() && !isFolderEmpty(folder.getAbsolutePath())) synchronized (this) {
 									pathSets = new HashSet<String>();
 									getCustomerSubFileList(folder);
 													
@@ -1035,8 +1035,6 @@ public class JunkScanAction{
 							}
 						}
 					}
-				}else{
-					return;
 				}
 								
 				path = search +File.separator+ "system/data";
@@ -1058,7 +1056,7 @@ public class JunkScanAction{
 							String pkgName = file.getName();
 							if(!TextUtils.isEmpty(pkgName) && isCommonRulePattern(pkgName) && !isAppInstalled(pkgName)){
 								File folder = new File(path+File.separator+pkgName);
-								if(folder.exists() && !isFolderEmpty(folder.getAbsolutePath())){
+								if(folder.exists() && !isFolderEmpty(folder.getAbsolutePath())) synchronized (this) {
 									pathSets = new HashSet<String>();
 									getCustomerSubFileList(folder);
 													
@@ -1067,8 +1065,6 @@ public class JunkScanAction{
 							}
 						}
 					}
-				}else{
-					return;
 				}
 			}
 			
@@ -1283,7 +1279,7 @@ public class JunkScanAction{
 				continue;
 			}
 			if (files == null || files.length == 0) {
-				return;
+				continue;
 			}
 			for (File file : files) {
 				mManager.dispatchJunkScanPath(file.getPath());
@@ -1311,7 +1307,7 @@ public class JunkScanAction{
 							&& !isAppInstalled(pkgName)) {
 						File folder = new File(path + File.separator + pkgName);
 						mManager.dispatchJunkScanPath(folder.getPath());
-						if (folder.exists() && !isFolderEmpty(folder.getAbsolutePath())) {
+						if (folder.exists() && !isFolderEmpty(folder.getAbsolutePath())) synchronized (this) {
 							pathSets = new HashSet<String>();
 							getCustomerSubFileList(folder);
 							addCustomFolder(
@@ -2176,6 +2172,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(tencentData.getPath());
 					if(tencentData.exists() && tencentData.isDirectory()){
 						File[] children = tencentData.listFiles();
+						if(children != null)
 						for(File child:children){
 							mManager.dispatchJunkScanPath(child.getPath());
 							if(child != null && child.isDirectory()){
