@@ -150,8 +150,8 @@ public class StorageAnalysisManager implements Handler.Callback {
     }
 
     public void startScan() {
-        // isStarted stops a second scan thread while one is running. It is cleared by message 2 or
-        // by the no-primary branch.
+        // isStarted stops a second scan thread while one is running. It is cleared by message 2, by
+        // the no-primary branch or when the scan throws.
         if (!isStarted) {
             isStarted = true;
             new Thread(new Runnable() {
@@ -190,7 +190,7 @@ public class StorageAnalysisManager implements Handler.Callback {
                             });
 
                             ArrayList<Runnable> mList = new ArrayList<Runnable>();
-                            for (File file1 : files) {
+                            for (File file1 : files != null ? files : new File[0]) {
                                 if (file1.isDirectory()) {
                                     mFileConcurrentLinkedQueue.offer(file1);
                                     // One task per top-level directory, but every task drains the
@@ -257,8 +257,14 @@ public class StorageAnalysisManager implements Handler.Callback {
                             isScanBigFile = false;
                             isScanRecentFile = false;
                             isScanRepeatFile = false;
-                            if (null != iStorageAnalysis)
-                                iStorageAnalysis.onFailed();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (null != iStorageAnalysis)
+                                        iStorageAnalysis.onFailed();
+                                }
+                            });
+                            return;
                         }
 
                         // isScanPath must be cleared before the result messages so the 50 ms
@@ -318,7 +324,18 @@ public class StorageAnalysisManager implements Handler.Callback {
                         handler.sendEmptyMessage(4);
                         handler.sendEmptyMessage(2);
                     } catch (Exception e) {
-
+                        isScanPath = false;
+                        isScanBigFile = false;
+                        isScanRecentFile = false;
+                        isScanRepeatFile = false;
+                        isStarted = false;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != iStorageAnalysis)
+                                    iStorageAnalysis.onFailed();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -395,13 +412,9 @@ public class StorageAnalysisManager implements Handler.Callback {
                 result.md5 = FileUtils.getFileMD5ToString(result.documentInfo.path);
                 // A file whose hash comes back empty is left out of duplicate grouping.
                 if (!TextUtils.isEmpty(result.md5)) {
-                    if (repeatFileMap.containsKey(result.md5)) {
-                        repeatFileMap.get(result.md5).add(result);
-                    } else {
-                        Vector<AnalysisDocumentInfo> vector = new Vector<AnalysisDocumentInfo>();
-                        vector.add(result);
-                        repeatFileMap.put(result.md5, vector);
-                    }
+                    Vector<AnalysisDocumentInfo> vector = new Vector<AnalysisDocumentInfo>();
+                    Vector<AnalysisDocumentInfo> existing = repeatFileMap.putIfAbsent(result.md5, vector);
+                    (existing != null ? existing : vector).add(result);
                 }
             }
         }
@@ -579,14 +592,16 @@ public class StorageAnalysisManager implements Handler.Callback {
             if (isScanPath) {
                 final Message mMsg = Message.obtain();
                 int serial = msg.arg1;
-                if (serial < files.size()) {
-                    mMsg.arg1 = ++serial;
-                    if (null != iStorageAnalysis) {
-                        String path = files.get(serial - 1).documentInfo.path;
-                        iStorageAnalysis.pathCall(path);
+                synchronized (this) {
+                    if (serial < files.size()) {
+                        mMsg.arg1 = ++serial;
+                        if (null != iStorageAnalysis) {
+                            String path = files.get(serial - 1).documentInfo.path;
+                            iStorageAnalysis.pathCall(path);
+                        }
+                    } else {
+                        mMsg.arg1 = serial;
                     }
-                } else {
-                    mMsg.arg1 = serial;
                 }
                 mMsg.what = 1;
                 this.handler.sendMessageDelayed(mMsg, 50);
