@@ -129,6 +129,8 @@ public class MusicPlayerService extends Service {
             sendMusicStatusBroadCast("musicnotificaion.To.PLAY");
         } catch (IOException e) {
             e.printStackTrace();
+            musicNotifi.onUpdateMusicNotifi(currentInfo, new MyBinder().getService(), false);
+            sendMusicStatusBroadCast("musicnotificaion.To.PAUSE");
         }
     }
 
@@ -271,7 +273,9 @@ public class MusicPlayerService extends Service {
         // throws IllegalArgumentException.
         unregisterReceiver(musicBroadCast);
         if (null != mediaPlayer) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -393,17 +397,25 @@ public class MusicPlayerService extends Service {
 
     private void music() {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(currentInfo.path);
-        // extractMetadata returns null when the file has no such tag.
-        title = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-        artist = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        duration = m
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        byte[] data = m.getEmbeddedPicture();
-        // The artwork is replaced only when the file embeds a picture, so otherwise the previous
-        // track's bitmap stays.
-        if (data != null && data.length > 0) {
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        try {
+            m.setDataSource(currentInfo.path);
+            // extractMetadata returns null when the file has no such tag.
+            title = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            artist = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            duration = m
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            byte[] data = m.getEmbeddedPicture();
+            // The artwork is replaced only when the file embeds a picture, so otherwise the previous
+            // track's bitmap stays.
+            if (data != null && data.length > 0) {
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
