@@ -132,6 +132,14 @@ public class DeviceUtil {
                 reader.close();
             } catch (IOException ignored) {
                 ;
+            } finally {
+                if(reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                        ;
+                    }
+                }
             }
         }
 
