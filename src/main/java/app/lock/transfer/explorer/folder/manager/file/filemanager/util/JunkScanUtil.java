@@ -114,8 +114,7 @@ public class JunkScanUtil {
     }
 
     private static synchronized void write(Context context, String name, String content) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name));
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
             out.write(content.getBytes("UTF-8"));
             out.close();
         } catch (Exception e) {
@@ -128,8 +127,7 @@ public class JunkScanUtil {
      */
     private static synchronized String read(Context context, String name) {
         File file = new File(context.getFilesDir(), name);
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             int off = 0;
             while (off < data.length) {
