@@ -119,6 +119,12 @@ public class ZipUtils {
     private static void extract(ZipFile zipFile, ZipEntry entry, String outputPath) throws IOException {
         File outDir = new File(outputPath);
         File target = new File(outDir, entry.getName());
+        String outCanonical = outDir.getCanonicalPath();
+        String targetCanonical = target.getCanonicalPath();
+        if (!targetCanonical.equals(outCanonical)
+                && !targetCanonical.startsWith(outCanonical + File.separator)) {
+            throw new IOException("Entry outside output folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             if (!target.isDirectory() && !target.mkdirs()) {
                 throw new IOException("Cannot create " + target);
