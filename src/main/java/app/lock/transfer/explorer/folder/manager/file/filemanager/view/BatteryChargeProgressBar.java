@@ -165,6 +165,7 @@ public class BatteryChargeProgressBar extends View {
         isCharing = true;
         // Restarts closer, 16 dp left, and posts the first tick.
         startOffset = -StringUtils.dpToPx(getContext(), 16);
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessage(0);
     }
 
