@@ -246,6 +246,9 @@ public class MusicPlayView extends RelativeLayout {
         }
         mDiscLayouts.clear();
         mMusicDatas.clear();
+        for (ObjectAnimator discAnimator : mDiscAnimators) {
+            discAnimator.cancel();
+        }
         mDiscAnimators.clear();
         mMusicDatas.addAll(files);
         int position = 0;
@@ -311,8 +314,9 @@ public class MusicPlayView extends RelativeLayout {
             playAnimator.start();
         }
         // play() sets PLAY before calling here, so it sends one PLAY itself. Other callers notify
-        // here when the status isn't PLAY. musicStatus is not changed here.
+        // here when the status isn't PLAY, and musicStatus is set to PLAY here for them.
         if (musicStatus != MusicStatus.PLAY) {
+            musicStatus = MusicStatus.PLAY;
             notifyMusicStatusChanged(MusicChangedStatus.PLAY);
         }
     }
@@ -370,7 +374,9 @@ public class MusicPlayView extends RelativeLayout {
     public void setCurrentItem(int item) {
         // This must be set before setCurrentItem, because onPageSelected runs during that call and
         // reads it.
-        viewPagerStatus = ViewPagerStatus.SYSTEM;
+        if (item != mVpContain.getCurrentItem()) {
+            viewPagerStatus = ViewPagerStatus.SYSTEM;
+        }
         notifyMusicInfoChanged(item);
         mVpContain.setCurrentItem(item);
     }
@@ -428,13 +434,18 @@ public class MusicPlayView extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View discLayout = mDiscLayouts.get(position);
+            View discLayout = (View) object;
             container.removeView(discLayout);
         }
 
         @Override
         public int getCount() {
             return mDiscLayouts.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
