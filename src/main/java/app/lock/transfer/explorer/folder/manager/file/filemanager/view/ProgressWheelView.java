@@ -91,6 +91,7 @@ public class ProgressWheelView extends View {
 
     public void setProgress(int progress) {
         currentProgress = progress;
+        currentPercent = progress / 1000f;
         // postInvalidate can be called from any thread.
         postInvalidate();
     }
