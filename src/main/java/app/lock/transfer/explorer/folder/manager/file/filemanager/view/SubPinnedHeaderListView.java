@@ -129,7 +129,10 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
         if (mCurrentHeader != null && ev.getY() < mCurrentHeader.getMeasuredHeight() + mHeaderOffset) {
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 View sub = mCurrentHeader.findViewById(mAdapter.getClickSubViewResId());
-                if (sub != null && contains(mCurrentHeader, sub, ev) && mAdapter.getOnSubViewClickListener() != null) {
+                ev.offsetLocation(0, -mHeaderOffset);
+                boolean inSub = sub != null && contains(mCurrentHeader, sub, ev);
+                ev.offsetLocation(0, mHeaderOffset);
+                if (inSub && mAdapter.getOnSubViewClickListener() != null) {
                     mAdapter.getOnSubViewClickListener().onSubViewClicked(sub, mAdapter, mCurrentSection);
                 } else if (getOnItemClickListener() instanceof OnItemClickListener) {
                     ((OnItemClickListener) getOnItemClickListener()).onSectionClick(this, mCurrentHeader, mCurrentSection, 0);
