@@ -107,8 +107,8 @@ public class OpenFileSelectorDialog extends Dialog implements View.OnClickListen
     private SelectorAdapter.AdapterListener adapterListener = new SelectorAdapter.AdapterListener() {
         @Override
         public void onClick(ResolveInfo info) {
-            // A failure to launch is only printed. The dialog still dismisses and onOk still runs
-            // whether or not the launch succeeded.
+            // A failure to launch is only printed. The dialog dismisses and onOk runs only when the
+            // launch succeeded.
             try {
                 File file = new File(documentInfo.path);
                 Uri uri = Uri.fromFile(file);
@@ -120,14 +120,12 @@ public class OpenFileSelectorDialog extends Dialog implements View.OnClickListen
                 ComponentName componentName = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 intent.setDataAndType(uri, type);
                 intent.setComponent(componentName);
-                Context context = getContext().createPackageContext(info.activityInfo.packageName,
-                        Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                context.startActivity(intent);
+                getContext().startActivity(intent);
+                dismiss();
+                if (null != callBack) callBack.onOk();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            dismiss();
-            if (null != callBack) callBack.onOk();
         }
     };
 
