@@ -289,6 +289,16 @@ public class OperateFileOpsTest {
                 return new HashSet<>(Arrays.asList(docs.list())).equals(set("x_img5.md", "x_img6.md", "Album", "Dest"));
             }
         });
+
+        // A start number too large for an int renames nothing
+        listed(docs);
+        pick("x_img5.md", "x_img6.md");
+        a.findViewById(R.id.ll_rename).performClick();
+        d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.et_one_file_name)).setText("img");
+        ((TextView) d.findViewById(R.id.et_one_digital)).setText("99999999999");
+        d.findViewById(R.id.tv_rename).performClick();
+        assertEquals(set("x_img5.md", "x_img6.md", "Album", "Dest"), new HashSet<>(Arrays.asList(docs.list())));
     }
 
     @Test

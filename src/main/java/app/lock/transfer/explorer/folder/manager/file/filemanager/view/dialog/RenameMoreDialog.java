@@ -141,7 +141,7 @@ public class RenameMoreDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Maps documentId to the new display name, or returns null when the active mode has nothing to
-     * apply. A repeated documentId keeps only its last entry.
+     * apply or its start number cannot be parsed. A repeated documentId keeps only its last entry.
      */
     private HashMap<String, String> getResult() {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -153,9 +153,15 @@ public class RenameMoreDialog extends Dialog implements View.OnClickListener {
                 return null;
             }
             int start = 1;
-            // parseInt throws NumberFormatException on non-digit or overflowing input. Counting
-            // starts at 1 by default: name "img" with digits "5" gives img5, img6, and so on.
-            if (!TextUtils.isEmpty(digital)) start = Integer.parseInt(digital);
+            // Non-digit or overflowing input gives no result. Counting starts at 1 by default: name
+            // "img" with digits "5" gives img5, img6, and so on.
+            if (!TextUtils.isEmpty(digital)) {
+                try {
+                    start = Integer.parseInt(digital);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
             for (int x = 0; x < documentInfos.size(); x++) {
                 DocumentInfo info = documentInfos.get(x);
                 // The -1 limit keeps trailing empty pieces, so "a." becomes ["a",""] and the last
