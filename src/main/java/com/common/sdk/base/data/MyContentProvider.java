@@ -30,16 +30,18 @@ public class MyContentProvider extends ContentProvider {
 		// 查询数据库中是否存在该条数据
 		Cursor queryCursor = null;
 		try {
-			queryCursor = db.query("analytics_data", null, "key=?",
+			queryCursor = db.query("analytics_data", new String[] { "rowid", "key" }, "key=?",
 					new String[] { values.getAsString("key") }, null, null,
 					null);
 			// 是否存在该条 key对应值
 			boolean isExitV = false;
+			long existingId = 0;
 			if (queryCursor != null) {
 				while (queryCursor.moveToNext()) {
 					if (queryCursor.getString(queryCursor.getColumnIndex("key"))
 							.equals(values.getAsString("key"))) {
 						isExitV = true;
+						existingId = queryCursor.getLong(0);
 						break;
 					}
 				}
@@ -47,11 +49,12 @@ public class MyContentProvider extends ContentProvider {
 			}
 			long id = 0;
 			if (isExitV) {
-				id = db.update(
+				int count = db.update(
 						"analytics_data",
 						values,
 						"key=?",
 						new String[]{values.getAsString("key")});
+				id = count > 0 ? existingId : 0;
 			} else {
 				id = db.insert("analytics_data", null, values);
 
