@@ -37,7 +37,7 @@ public class AdPriorityManager {
     private int appVersion;
     private Context mContext;
     private static AdPriorityManager instance = null;
-    private Map<String,List<String>> priorityMap;
+    private volatile Map<String,List<String>> priorityMap;
     private AtomicBoolean isRequesting = new AtomicBoolean(false);
     private long lastRefresh;
     private AtomicBoolean mReloadDataImmediately = new AtomicBoolean(false);
@@ -221,7 +221,7 @@ public class AdPriorityManager {
             JSONObject root = new JSONObject(dataJson);
             Iterator<String> iterator = root.keys();
 
-            priorityMap.clear();
+            Map<String,List<String>> newMap = new ConcurrentHashMap<>();
 
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -234,8 +234,9 @@ public class AdPriorityManager {
                     }
                 }
 
-                priorityMap.put(key,list);
+                newMap.put(key,list);
             }
+            priorityMap = newMap;
 
         } catch (Exception e) {
         }
