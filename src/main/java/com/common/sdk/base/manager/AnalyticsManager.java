@@ -84,7 +84,7 @@ public class AnalyticsManager {
         }
     }
 
-    private static void sendBaseData() {
+    private static synchronized void sendBaseData() {
         final ContentManager manager = ContentManager.getManager(CommonSDK.mContext);
         if (!manager.getBoolean("is_base_posting_data", false)) {
             manager.put("is_base_posting_data", true);
@@ -204,10 +204,11 @@ public class AnalyticsManager {
 
                                 CommonSDK.updateOtherSDK();
                             }
-                            ContentManager.getManager(CommonSDK.mContext).put("key_is_posting_channel", false);
                         }
+                        ContentManager.getManager(CommonSDK.mContext).put("key_is_posting_channel", false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ContentManager.getManager(CommonSDK.mContext).put("key_is_posting_channel", false);
                     }
                 }
             }, new Response.ErrorListener() {
