@@ -44,6 +44,7 @@ public class LogEventDbManager {
             logModel.setType(c.getString(c.getColumnIndex("type")));
             list.add(logModel);
         }
+        c.close();
         return list;
     }
 
