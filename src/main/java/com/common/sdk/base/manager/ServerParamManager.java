@@ -131,10 +131,7 @@ public class ServerParamManager {
                     if (code == 0) {
                         String data = json.getString("data");
                         if (status.has("encrypt") && status.getInt("encrypt") == 1) {
-                            try {
-                                data = EncryptUtils.decrypt(data);
-                            } catch (Exception e) {
-                            }
+                            data = EncryptUtils.decrypt(data);
                         }
                         setParamString(data);
                         if (CommonSDK.initDataListener != null) {
