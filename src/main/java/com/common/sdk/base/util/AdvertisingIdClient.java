@@ -61,7 +61,19 @@ public class AdvertisingIdClient {
             if (binder == null) {
                 throw new IllegalStateException("Google Play service timed out");
             }
-            return new AdInfo(call(binder, 1).readString(), call(binder, 2).readInt() != 0);
+            Parcel idReply = call(binder, 1);
+            String id;
+            try {
+                id = idReply.readString();
+            } finally {
+                idReply.recycle();
+            }
+            Parcel limitReply = call(binder, 2);
+            try {
+                return new AdInfo(id, limitReply.readInt() != 0);
+            } finally {
+                limitReply.recycle();
+            }
         } finally {
             context.unbindService(connection);
         }
@@ -70,13 +82,19 @@ public class AdvertisingIdClient {
     private static Parcel call(IBinder binder, int code) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        if (code == 2) {
-            data.writeInt(1);
+        try {
+            data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+            if (code == 2) {
+                data.writeInt(1);
+            }
+            binder.transact(code, data, reply, 0);
+            reply.readException();
+        } catch (Exception e) {
+            reply.recycle();
+            throw e;
+        } finally {
+            data.recycle();
         }
-        binder.transact(code, data, reply, 0);
-        reply.readException();
-        data.recycle();
         return reply;
     }
 }
