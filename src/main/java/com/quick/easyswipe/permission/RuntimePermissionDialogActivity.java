@@ -123,8 +123,8 @@ public class RuntimePermissionDialogActivity extends Activity {
         // Only this dialog's request code is handled here. Any other code goes to the base class
         // unchanged.
         if (requestCode == REQUEST_PERMISSIONS_CODE_FOR_RATIONALE_DIALOG) {
-            boolean success = true;
-            // Success needs every result to be granted. An empty result array leaves success true.
+            boolean success = grantResults.length > 0;
+            // Success needs every result to be granted. An empty result array counts as failure.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     success = false;
