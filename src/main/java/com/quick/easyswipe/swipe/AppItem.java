@@ -24,7 +24,7 @@ public class AppItem extends BaseItem {
 
     /**
      * The component comes from the resolved activity. The title comes from the package's
-     * application label.
+     * application label, or from the resolved activity's label when the package is not found.
      */
     public AppItem(PackageManager pm, ResolveInfo resolveInfo) {
         String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
@@ -36,7 +36,7 @@ public class AppItem extends BaseItem {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        this.title = pi.applicationInfo.loadLabel(pm).toString();
+        this.title = pi != null ? pi.applicationInfo.loadLabel(pm).toString() : resolveInfo.loadLabel(pm).toString();
         // Uses SwipeManager's global context, which is null before init.
         this.icon = IconLoader.getInstance().loadImage(packageName, SwipeManager.getInstance().getGlobalContext());
     }
