@@ -50,6 +50,10 @@ public class FlashlightManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!open && camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 }
