@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +29,8 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.activity.SettingActivity;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.SharedPreferenceUtil;
 
+import com.quick.easyswipe.swipe.AppItem;
+import com.quick.easyswipe.swipe.item.AppItemStorage;
 import com.quick.easyswipe.swipe.service.SwipeService;
 
 import org.junit.Test;
@@ -38,6 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
 
 /** The swipe panel, switched on and off from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +164,26 @@ public class EasySwipeTest {
         EasySwipe.hideSwipeView();
         assertFalse(windows.getViews().contains(panel));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFavouriteWithABangInItsLabelIsKeptAndAGonePackageTakesItsActivityLabel() {
+        Application app = setUpApp();
+        installApp(app, "com.example.notes", "com.example.notes.Main", "Notes!");
+        ResolveInfo notes = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.notes"), 0);
+        ArrayList<AppItem> favourites = new ArrayList<>();
+        favourites.add(new AppItem(app.getPackageManager(), notes));
+        AppItemStorage.setItemAppSPData(favourites, app);
+        assertEquals(1, AppItemStorage.getItemAppSPData(app).size());
+
+        ResolveInfo gone = new ResolveInfo();
+        gone.activityInfo = new ActivityInfo();
+        gone.activityInfo.name = "com.example.gone.Main";
+        gone.activityInfo.packageName = "com.example.gone";
+        gone.activityInfo.applicationInfo = new ApplicationInfo();
+        gone.activityInfo.applicationInfo.packageName = "com.example.gone";
+        gone.nonLocalizedLabel = "Gone";
+        assertEquals("Gone", new AppItem(app.getPackageManager(), gone).title);
     }
 }

@@ -45,8 +45,9 @@ public class AppItemStorage {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(resourceId);
+            parser = context.getResources().getXml(resourceId);
             AttributeSet attrs = Xml.asAttributeSet(parser);
             // The root element must be "favorites". Any other root throws, and the catch below
             // leaves the stored preference unchanged.
@@ -63,12 +64,12 @@ public class AppItemStorage {
                 if (packageName != null && className != null) {
                     ComponentName cn = new ComponentName(packageName, className);
                     PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-                    String title = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                    String title = packageInfo.applicationInfo.loadLabel(packageManager).toString().replace("!", "");
                     mainIntent.setComponent(cn);
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     String str = mainIntent.toUri(0);
-                    // getItemAppSPData splits on "!!" and then on "!". An entry reads back
-                    // correctly only if neither the title nor the URI contains "!".
+                    // getItemAppSPData splits on "!!" and then on "!", so "!" is taken out of the
+                    // title.
                     sbAttr.append(title).append("!").append(str).append("!!");
                 }
             }
@@ -99,6 +100,10 @@ public class AppItemStorage {
             // Any failure before the write below, such as a parse error or an unknown own package,
             // leaves the previous value in place.
             if (AppConfig.DEBUG) e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
@@ -119,7 +124,7 @@ public class AppItemStorage {
             if (exists) {
                 ComponentName cn = new ComponentName(packageName, className);
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-                String title = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                String title = packageInfo.applicationInfo.loadLabel(packageManager).toString().replace("!", "");
                 // This overwrites the component left on the shared intent by the previous entry.
                 intent.setComponent(cn);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -141,7 +146,7 @@ public class AppItemStorage {
         StringBuffer sBf = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
             AppItem item = list.get(i);
-            String key = item.title.toString();
+            String key = item.title.toString().replace("!", "");
             Intent intent = item.intent;
             if(!AppInstallChecker.isAppInstalled(context, item.getPackageName())) {
                 continue;
