@@ -29,8 +29,9 @@ public class ToolsItemStorage {
      * 设置tools中item缺省数据
      */
     public static void setDefaultItemToolsData(Context context, int resourceId) {
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(resourceId);
+            parser = context.getResources().getXml(resourceId);
             AttributeSet attrs = Xml.asAttributeSet(parser);
             // The root must be "favorites". Otherwise this throws, and nothing is stored.
             seekStartTag(parser, "favorites");
@@ -53,6 +54,7 @@ public class ToolsItemStorage {
                     String title = a.getString(R.styleable.Favorite_item_title);
                     // Entries without an action are not stored.
                     if(null == action) {
+                        a.recycle();
                         continue;
                     }
                     // A missing title is appended as the text "null". On read, known actions take
@@ -67,6 +69,10 @@ public class ToolsItemStorage {
             PreferenceStore.getInstance(context).putString("swipe_select_tools_item", sbAttr.toString());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
