@@ -28,8 +28,7 @@ public class AppLauncher {
             // The calendar package is not started from its launch intent; it opens the calendar
             // view at the current time instead.
             if (TextUtils.equals(packageName, "com.android.calendar")) {
-                openCalendar(context);
-                ret = true;
+                ret = openCalendar(context);
             } else {
                 // A package with no launch activity yields a null intent, so startActivity throws
                 // and false is returned.
