@@ -1757,7 +1757,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                     try {
                         // The slide-out starts at child 1 instead of 0 when the first child
                         // carries this fixed id, so that child stays in place.
-                        message2.arg2 = 2131296619 == junkScanActivity.sh_list.getChildAt(0).getId() ? 1 : 0;
+                        message2.arg2 = R.id.ll_junk_scan_header == junkScanActivity.sh_list.getChildAt(0).getId() ? 1 : 0;
                         junkScanActivity.mHandler.sendMessage(message2);
                     } catch (Exception e) {
 

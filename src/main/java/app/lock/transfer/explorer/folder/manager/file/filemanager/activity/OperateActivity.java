@@ -358,7 +358,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
         // persisted. Any other choice shows the same message as a cancelled pick.
         if (requestCode == 1000) {
             if (resultCode != Activity.RESULT_OK) {
-                ToastUtil.showToast(this, getString(2131493079));
+                ToastUtil.showToast(this, getString(R.string.saf_fail));
             } else {
                 if (data != null && data.getData() != null) {
                     Uri treeUri = data.getData();
@@ -375,10 +375,10 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     if (rootUri && flag) {
                         SharedPreferenceUtil.getLocalStatShared(this).edit().putString("tree_uri_permission", schemeSpecificPart).commit();
                         getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
-                        ToastUtil.showToast(this, getString(2131493081));
+                        ToastUtil.showToast(this, getString(R.string.saf_success));
 
                     } else {
-                        ToastUtil.showToast(this, getString(2131493079));
+                        ToastUtil.showToast(this, getString(R.string.saf_fail));
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     finish();
                 } else {
                     isBackPressed = true;
-                    ToastUtil.showToast(this, getString(2131492957));
+                    ToastUtil.showToast(this, getString(R.string.press_again_exit));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -467,7 +467,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     // runs asynchronously.
                     closeBottomOperate();
                 } else {
-                    ToastUtil.showToast(this, getString(2131492946));
+                    ToastUtil.showToast(this, getString(R.string.operation_not_supported));
                 }
                 break;
             case R.id.ll_copy:
@@ -486,10 +486,10 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         operateManager.pickToPaste(OperateManager.Mode.COPY);
                         enterPaste();
                     } else {
-                        ToastUtil.showToast(this, getString(2131493168));
+                        ToastUtil.showToast(this, getString(R.string.no_file_selected));
                     }
                 } else {
-                    ToastUtil.showToast(this, getString(2131492946));
+                    ToastUtil.showToast(this, getString(R.string.operation_not_supported));
                 }
                 break;
             case R.id.ll_cut:
@@ -505,10 +505,10 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         operateManager.pickToPaste(OperateManager.Mode.CUT);
                         enterPaste();
                     } else {
-                        ToastUtil.showToast(this, getString(2131493168));
+                        ToastUtil.showToast(this, getString(R.string.no_file_selected));
                     }
                 } else {
-                    ToastUtil.showToast(this, getString(2131492946));
+                    ToastUtil.showToast(this, getString(R.string.operation_not_supported));
                 }
                 break;
             case R.id.ll_rename:
@@ -524,7 +524,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         return;
                     }
                     if (operateManager.getPickList().size() <= 0) {
-                        ToastUtil.showToast(this, getString(2131493168));
+                        ToastUtil.showToast(this, getString(R.string.no_file_selected));
                         return;
                     } else if (operateManager.getPickList().size() <= 1) {
                         RenameDialog renameDialog = new RenameDialog(this, operateManager.getPickList().get(0));
@@ -562,7 +562,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         renameMoreDialog.show();
                     }
                 } else {
-                    ToastUtil.showToast(this, getString(2131492946));
+                    ToastUtil.showToast(this, getString(R.string.operation_not_supported));
                     return;
                 }
                 break;
@@ -589,10 +589,10 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         }
                         popDeleteWindow();
                     } else {
-                        ToastUtil.showToast(this, getString(2131493168));
+                        ToastUtil.showToast(this, getString(R.string.no_file_selected));
                     }
                 } else {
-                    ToastUtil.showToast(this, getString(2131492946));
+                    ToastUtil.showToast(this, getString(R.string.operation_not_supported));
                 }
                 break;
 
@@ -618,7 +618,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     });
                     newFolderDialog.show();
                 } else {
-                    ToastUtil.showToast(this, getString(2131492946));
+                    ToastUtil.showToast(this, getString(R.string.operation_not_supported));
                 }
                 break;
         }
@@ -935,18 +935,18 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
         Fragment fragment = getCurrentFragment();
         //refresh view
         if (fragment instanceof IFragmentPaste) {
-            iv_paste.setImageDrawable(getResources().getDrawable(2131231006));
+            iv_paste.setImageDrawable(getResources().getDrawable(R.drawable.icon_paste));
             tv_paste.setTextColor(Color.parseColor("#e0000000"));
         } else {
-            iv_paste.setImageDrawable(getResources().getDrawable(2131231007));
+            iv_paste.setImageDrawable(getResources().getDrawable(R.drawable.icon_paste_gray));
             tv_paste.setTextColor(Color.parseColor("#70000000"));
         }
 
         if (fragment instanceof IFragmentCreateFold) {
-            iv_create.setImageDrawable(getResources().getDrawable(2131230951));
+            iv_create.setImageDrawable(getResources().getDrawable(R.drawable.icon_create));
             tv_create.setTextColor(Color.parseColor("#e0000000"));
         } else {
-            iv_create.setImageDrawable(getResources().getDrawable(2131230952));
+            iv_create.setImageDrawable(getResources().getDrawable(R.drawable.icon_create_gray));
             tv_create.setTextColor(Color.parseColor("#70000000"));
         }
 
@@ -980,41 +980,41 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
         if (enable) {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof IFragmentDelete) {
-                iv_delete.setImageResource(2131230955);
+                iv_delete.setImageResource(R.drawable.icon_delete);
                 tv_delete.setTextColor(Color.parseColor("#e0000000"));
             } else {
-                iv_delete.setImageResource(2131230956);
+                iv_delete.setImageResource(R.drawable.icon_delete_gray);
                 tv_delete.setTextColor(Color.parseColor("#70000000"));
             }
 
             if (fragment instanceof IFragmentCopy) {
-                iv_copy.setImageResource(2131230949);
+                iv_copy.setImageResource(R.drawable.icon_copy);
                 tv_copy.setTextColor(Color.parseColor("#e0000000"));
             } else {
-                iv_copy.setImageResource(2131230950);
+                iv_copy.setImageResource(R.drawable.icon_copy_gray);
                 tv_copy.setTextColor(Color.parseColor("#70000000"));
             }
 
             if (fragment instanceof IFragmentCut) {
-                iv_cut.setImageResource(2131230953);
+                iv_cut.setImageResource(R.drawable.icon_cut);
                 tv_cut.setTextColor(Color.parseColor("#e0000000"));
             } else {
-                iv_cut.setImageResource(2131230954);
+                iv_cut.setImageResource(R.drawable.icon_cut_gray);
                 tv_cut.setTextColor(Color.parseColor("#70000000"));
             }
 
             if (fragment instanceof IFragmentRename) {
-                iv_rename.setImageResource(2131231023);
+                iv_rename.setImageResource(R.drawable.icon_rename);
                 tv_rename.setTextColor(Color.parseColor("#e0000000"));
             } else {
-                iv_rename.setImageResource(2131231024);
+                iv_rename.setImageResource(R.drawable.icon_rename_gray);
                 tv_rename.setTextColor(Color.parseColor("#70000000"));
             }
         } else {
-            iv_delete.setImageResource(2131230956);
-            iv_copy.setImageResource(2131230950);
-            iv_cut.setImageResource(2131230954);
-            iv_rename.setImageResource(2131231024);
+            iv_delete.setImageResource(R.drawable.icon_delete_gray);
+            iv_copy.setImageResource(R.drawable.icon_copy_gray);
+            iv_cut.setImageResource(R.drawable.icon_cut_gray);
+            iv_rename.setImageResource(R.drawable.icon_rename_gray);
             tv_delete.setTextColor(Color.parseColor("#70000000"));
             tv_copy.setTextColor(Color.parseColor("#70000000"));
             tv_cut.setTextColor(Color.parseColor("#70000000"));
@@ -1075,14 +1075,14 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     closeBottomContentWindow();
                 }
             });
-            layout_delete.findViewById(2131297089).setOnClickListener(new View.OnClickListener() {
+            layout_delete.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Fragment fragment = getCurrentFragment();
                     if (fragment instanceof IFragmentDelete) {
                         // The tag on the recycle toggle holds the Boolean passed on as toRecycle.
                         // It is reset to true each time the sheet opens.
-                        Boolean toRecycle = (Boolean) layout_delete.findViewById(2131296691).getTag();
+                        Boolean toRecycle = (Boolean) layout_delete.findViewById(R.id.ll_recycle).getTag();
                         ((IFragmentDelete) fragment).delete(operateManager.getPickList(), toRecycle);
                     }
 
@@ -1094,25 +1094,25 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
             });
-            layout_delete.findViewById(2131296691).setOnClickListener(new View.OnClickListener() {
+            layout_delete.findViewById(R.id.ll_recycle).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tag flips on each tap, and the icon is changed to match the new value.
                     Boolean toRecycle = (Boolean) v.getTag();
                     if (toRecycle) {
                         v.setTag(false);
-                        ((ImageView) layout_delete.findViewById(R.id.iv_recycle)).setImageResource(2131230942);
+                        ((ImageView) layout_delete.findViewById(R.id.iv_recycle)).setImageResource(R.drawable.icon_uncheck);
                     } else {
                         v.setTag(true);
-                        ((ImageView) layout_delete.findViewById(R.id.iv_recycle)).setImageResource(2131230941);
+                        ((ImageView) layout_delete.findViewById(R.id.iv_recycle)).setImageResource(R.drawable.icon_check);
                     }
                 }
             });
         }
         // The sheet is inflated once and reused. The recycle choice is reset to true on every
         // open, so an earlier "don't recycle" choice does not carry over.
-        layout_delete.findViewById(2131296691).setTag(true);
-        ((ImageView) layout_delete.findViewById(R.id.iv_recycle)).setImageResource(2131230941);
+        layout_delete.findViewById(R.id.ll_recycle).setTag(true);
+        ((ImageView) layout_delete.findViewById(R.id.iv_recycle)).setImageResource(R.drawable.icon_check);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1171,7 +1171,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             // The create entry offers a file or a folder. Its callbacks cast the current fragment
             // without a check. This entry is only visible when the fragment implements
             // IFragmentCreateFile (see below).
-            layout_more.findViewById(2131296661).setOnClickListener(new View.OnClickListener() {
+            layout_more.findViewById(R.id.ll_create).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NewCreateDialog newCreateDialog = new NewCreateDialog(OperateActivity.this);
@@ -1204,18 +1204,18 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     closeMoreWindow();
                 }
             });
-            layout_more.findViewById(2131296677).setOnClickListener(new View.OnClickListener() {
+            layout_more.findViewById(R.id.ll_info).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (operateManager.getPickList().size() > 0) {
                         popInfoWindow();
                     } else {
-                        ToastUtil.showToast(OperateActivity.this, getString(2131493168));
+                        ToastUtil.showToast(OperateActivity.this, getString(R.string.no_file_selected));
                     }
                 }
             });
 
-            layout_more.findViewById(2131296686).setOnClickListener(new View.OnClickListener() {
+            layout_more.findViewById(R.id.ll_open_with).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (operateManager.getPickList().size() > 0) {
@@ -1244,14 +1244,14 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                             });
                             openFileSelectorDialog.show();
                         } else {
-                            ToastUtil.showToast(OperateActivity.this, getString(2131493164));
+                            ToastUtil.showToast(OperateActivity.this, getString(R.string.select_files_open_with));
                         }
                     } else {
-                        ToastUtil.showToast(OperateActivity.this, getString(2131493168));
+                        ToastUtil.showToast(OperateActivity.this, getString(R.string.no_file_selected));
                     }
                 }
             });
-            layout_more.findViewById(2131296698).setOnClickListener(new View.OnClickListener() {
+            layout_more.findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (operateManager.getPickList().size() > 0) {
@@ -1261,7 +1261,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         // is shared.
                         for (DocumentInfo documentInfo : operateManager.getPickList()) {
                             if (documentInfo.isDirectory()) {
-                                ToastUtil.showToast(OperateActivity.this, getString(2131492947));
+                                ToastUtil.showToast(OperateActivity.this, getString(R.string.share_directory));
                                 return;
                             }
                             shareList.add(documentInfo.path);
@@ -1270,7 +1270,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                         ShareUtil.shareFile(shareList, OperateActivity.this);
                         closeMoreWindow();
                     } else {
-                        ToastUtil.showToast(OperateActivity.this, getString(2131493168));
+                        ToastUtil.showToast(OperateActivity.this, getString(R.string.no_file_selected));
                     }
                 }
             });
@@ -1280,18 +1280,18 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
         // the count, so the greying is only visual.
         int pickCount = operateManager.getPickList().size();
         if (getCurrentFragment() instanceof IFragmentCreateFile) {
-            layout_more.findViewById(2131296661).setVisibility(View.VISIBLE);
+            layout_more.findViewById(R.id.ll_create).setVisibility(View.VISIBLE);
         } else {
-            layout_more.findViewById(2131296661).setVisibility(View.GONE);
+            layout_more.findViewById(R.id.ll_create).setVisibility(View.GONE);
         }
         if (pickCount > 0) {
-            ((TextView) layout_more.findViewById(2131297115)).setTextColor(Color.parseColor("#e0000000"));
-            ((TextView) layout_more.findViewById(2131297090)).setTextColor(Color.parseColor("#e0000000"));
-            ((TextView) layout_more.findViewById(2131297078)).setTextColor(Color.parseColor("#e0000000"));
+            ((TextView) layout_more.findViewById(R.id.tv_share)).setTextColor(Color.parseColor("#e0000000"));
+            ((TextView) layout_more.findViewById(R.id.tv_open_with)).setTextColor(Color.parseColor("#e0000000"));
+            ((TextView) layout_more.findViewById(R.id.tv_info)).setTextColor(Color.parseColor("#e0000000"));
         } else {
-            ((TextView) layout_more.findViewById(2131297115)).setTextColor(Color.parseColor("#70000000"));
-            ((TextView) layout_more.findViewById(2131297090)).setTextColor(Color.parseColor("#70000000"));
-            ((TextView) layout_more.findViewById(2131297078)).setTextColor(Color.parseColor("#70000000"));
+            ((TextView) layout_more.findViewById(R.id.tv_share)).setTextColor(Color.parseColor("#70000000"));
+            ((TextView) layout_more.findViewById(R.id.tv_open_with)).setTextColor(Color.parseColor("#70000000"));
+            ((TextView) layout_more.findViewById(R.id.tv_info)).setTextColor(Color.parseColor("#70000000"));
         }
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1333,7 +1333,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     public void onClick(View v) {
                     }
                 });
-                layout_info_multiple.findViewById(2131297089).setOnClickListener(new View.OnClickListener() {
+                layout_info_multiple.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         closeBottomContentWindow();
@@ -1361,21 +1361,21 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             // A final copy is needed for the click listener. It keeps the value computed for this
             // opening of the sheet.
             final String fPath = path;
-            layout_info_multiple.findViewById(2131297044).setOnClickListener(new View.OnClickListener() {
+            layout_info_multiple.findViewById(R.id.tv_copy_path).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText("text", fPath);
                         cmb.setPrimaryClip(clipData);
-                        ToastUtil.showToast(OperateActivity.this, getString(2131493433));
+                        ToastUtil.showToast(OperateActivity.this, getString(R.string.data_copied));
                     } catch (Exception e) {
                     }
                 }
             });
-            ((TextView) layout_info_multiple.findViewById(2131297065)).setText(path);
+            ((TextView) layout_info_multiple.findViewById(R.id.tv_path)).setText(path);
 
-            ((TextView) layout_info_multiple.findViewById(R.id.tv_size)).setText(2131493315);
+            ((TextView) layout_info_multiple.findViewById(R.id.tv_size)).setText(R.string.text_loading);
 
             ArrayList<String> pathList = new ArrayList<>();
             for (DocumentInfo file : pickList) {
@@ -1401,7 +1401,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                     public void onClick(View v) {
                     }
                 });
-                layout_info.findViewById(2131297089).setOnClickListener(new View.OnClickListener() {
+                layout_info.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         closeBottomContentWindow();
@@ -1410,11 +1410,11 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             }
             final DocumentInfo documentInfo = operateManager.getPickList().get(0);
             ((ImageView) layout_info.findViewById(R.id.iv_icon)).setImageDrawable(IconUtils.loadMimeIcon(this, documentInfo.mimeType));
-            ((TextView) layout_info.findViewById(2131297064)).setText(documentInfo.displayName);
-            ((TextView) layout_info.findViewById(2131297065)).setText(documentInfo.path);
+            ((TextView) layout_info.findViewById(R.id.tv_file_name)).setText(documentInfo.displayName);
+            ((TextView) layout_info.findViewById(R.id.tv_path)).setText(documentInfo.path);
 
             if (documentInfo.isDirectory()) {
-                ((TextView) layout_info.findViewById(2131297070)).setText(2131493009);
+                ((TextView) layout_info.findViewById(R.id.tv_file_type)).setText(R.string.info_item_file_type_folder);
             } else {
                 int pointIndex = documentInfo.displayName.lastIndexOf('.');
                 String extension = null;
@@ -1423,26 +1423,26 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 String mimeType = MimeTypes.getMimeTypeFromExtension(extension);
                 if (TextUtils.isEmpty(mimeType)) {
-                    ((TextView) layout_info.findViewById(2131297070)).setText(2131493190);
+                    ((TextView) layout_info.findViewById(R.id.tv_file_type)).setText(R.string.unknown_file_type);
                 } else {
-                    ((TextView) layout_info.findViewById(2131297070)).setText("" + mimeType);
+                    ((TextView) layout_info.findViewById(R.id.tv_file_type)).setText("" + mimeType);
                 }
             }
-            ((TextView) layout_info.findViewById(R.id.tv_size)).setText(2131493315);
+            ((TextView) layout_info.findViewById(R.id.tv_size)).setText(R.string.text_loading);
             ArrayList<String> pathList = new ArrayList<>();
             pathList.add(documentInfo.path);
             FolderSizeAsyncTask task = new FolderSizeAsyncTask((TextView) layout_info.findViewById(R.id.tv_size), pathList);
             layout_info.findViewById(R.id.tv_size).setTag(task);
             ProviderExecutor.forAuthority("operate").execute(task);
 
-            layout_info.findViewById(2131297044).setOnClickListener(new View.OnClickListener() {
+            layout_info.findViewById(R.id.tv_copy_path).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText("text", documentInfo.path);
                         cmb.setPrimaryClip(clipData);
-                        ToastUtil.showToast(OperateActivity.this, getString(2131493433));
+                        ToastUtil.showToast(OperateActivity.this, getString(R.string.data_copied));
                     } catch (Exception e) {
                     }
                 }
@@ -1459,9 +1459,9 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             // The write line comes from the document's own flag. The read and hidden lines come
             // from java.io.File.
             if (documentInfo.isWriteSupported()) {
-                ((TextView) layout_info.findViewById(R.id.tv_write)).setText(getString(2131493479));
+                ((TextView) layout_info.findViewById(R.id.tv_write)).setText(getString(R.string.yes));
             } else {
-                ((TextView) layout_info.findViewById(R.id.tv_write)).setText(getString(2131493176));
+                ((TextView) layout_info.findViewById(R.id.tv_write)).setText(getString(R.string.no));
             }
 
             File file = new File(documentInfo.path);
@@ -1469,19 +1469,19 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             // hidden shows the second, without any check.
             if (file.exists()) {
                 if (file.canRead()) {
-                    ((TextView) layout_info.findViewById(R.id.tv_read)).setText(getString(2131493479));
+                    ((TextView) layout_info.findViewById(R.id.tv_read)).setText(getString(R.string.yes));
                 } else {
-                    ((TextView) layout_info.findViewById(R.id.tv_read)).setText(getString(2131493176));
+                    ((TextView) layout_info.findViewById(R.id.tv_read)).setText(getString(R.string.no));
                 }
 
                 if (file.isHidden()) {
-                    ((TextView) layout_info.findViewById(2131297074)).setText(getString(2131493479));
+                    ((TextView) layout_info.findViewById(R.id.tv_hidden)).setText(getString(R.string.yes));
                 } else {
-                    ((TextView) layout_info.findViewById(2131297074)).setText(getString(2131493176));
+                    ((TextView) layout_info.findViewById(R.id.tv_hidden)).setText(getString(R.string.no));
                 }
             } else {
-                ((TextView) layout_info.findViewById(R.id.tv_read)).setText(getString(2131493479));
-                ((TextView) layout_info.findViewById(2131297074)).setText(getString(2131493176));
+                ((TextView) layout_info.findViewById(R.id.tv_read)).setText(getString(R.string.yes));
+                ((TextView) layout_info.findViewById(R.id.tv_hidden)).setText(getString(R.string.no));
             }
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1726,7 +1726,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
             if (!Utils.isActivityAlive(OperateActivity.this)) {
                 return;
             }
-            operateLoadingDialog = new OperateLoadingDialog(OperateActivity.this, getString(2131493193));
+            operateLoadingDialog = new OperateLoadingDialog(OperateActivity.this, getString(R.string.pasting));
             operateLoadingDialog.setiCallBack(new OperateLoadingDialog.ICallBack() {
                 @Override
                 public void onCancel() {
@@ -1854,7 +1854,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                 return;
             }
 
-            operateLoadingDialog.appendContent(doc.displayName + " " + getString(2131493310));
+            operateLoadingDialog.appendContent(doc.displayName + " " + getString(R.string.failed));
         }
     }
 
@@ -1880,7 +1880,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
 
         @Override
         protected void onPreExecute() {
-            Toast.makeText(OperateActivity.this, 2131493187, Toast.LENGTH_LONG).show();
+            Toast.makeText(OperateActivity.this, R.string.operating, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -1930,7 +1930,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
 
         @Override
         protected void onPreExecute() {
-            Toast.makeText(OperateActivity.this, 2131493187, Toast.LENGTH_LONG).show();
+            Toast.makeText(OperateActivity.this, R.string.operating, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -1981,7 +1981,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
 
         @Override
         protected void onPreExecute() {
-            Toast.makeText(OperateActivity.this, 2131493187, Toast.LENGTH_LONG).show();
+            Toast.makeText(OperateActivity.this, R.string.operating, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -2059,7 +2059,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                 return;
             }
 
-            operateLoadingDialog = new OperateLoadingDialog(activity, activity.getString(2131492999));
+            operateLoadingDialog = new OperateLoadingDialog(activity, activity.getString(R.string.deleting));
             operateLoadingDialog.setiCallBack(new OperateLoadingDialog.ICallBack() {
                 @Override
                 public void onCancel() {
@@ -2199,7 +2199,7 @@ public class OperateActivity extends BaseFragmentActivity implements View.OnClic
                 return;
             }
 
-            operateLoadingDialog.appendContent(doc.displayName + " " + mActivity.get().getString(2131493310));
+            operateLoadingDialog.appendContent(doc.displayName + " " + mActivity.get().getString(R.string.failed));
         }
     }
 

@@ -35,7 +35,7 @@ public class StorageAnalysisRepeatAdapter extends RecyclerView.Adapter<StorageAn
 
     @Override
     public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(parent.getContext()).inflate(2131427479, parent, false);
+        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_storage_repeat, parent, false);
         return new MViewHolder(convertView);
     }
 
@@ -47,7 +47,7 @@ public class StorageAnalysisRepeatAdapter extends RecyclerView.Adapter<StorageAn
         GlideApp.with(ctx).clear(holder.iv_img);
         holder.iv_img.setImageDrawable(IconUtils.loadMimeIcon(ctx, repeatFileBean.documentInfo.mimeType));
         holder.tv_des_1.setText(StringUtils.FormetFileSize(repeatFileBean.documentInfo.size));
-        holder.tv_des_2.setText(ctx.getString(2131493113, repeatFileBean.selectWrapBeans.size()));
+        holder.tv_des_2.setText(ctx.getString(R.string.storage_repeat_copies, repeatFileBean.selectWrapBeans.size()));
 
 
         StorageAnalysisRepeatChildAdapter storageAnalysisRepeatChildAdapter = new StorageAnalysisRepeatChildAdapter(ctx, repeatFileBean.selectWrapBeans);
@@ -59,7 +59,7 @@ public class StorageAnalysisRepeatAdapter extends RecyclerView.Adapter<StorageAn
             GlideApp.with(ctx)
                     .load(new File(repeatFileBean.documentInfo.path))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .placeholder(2131230991).into(holder.iv_img);
+                    .placeholder(R.drawable.ic_repeat_placeholder).into(holder.iv_img);
 
         }
 

@@ -30,7 +30,7 @@ public class StorageAnalysisRepeatChildAdapter extends RecyclerView.Adapter<Stor
 
     @Override
     public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(parent.getContext()).inflate(2131427480, parent, false);
+        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_storage_repeat_child, parent, false);
         return new MViewHolder(convertView);
     }
 
@@ -48,9 +48,9 @@ public class StorageAnalysisRepeatChildAdapter extends RecyclerView.Adapter<Stor
 
         holder.rl_selected.setVisibility(View.VISIBLE);
         if (selectWrapBean.isSelected) {
-            holder.iv_selected.setImageResource(2131230941);
+            holder.iv_selected.setImageResource(R.drawable.icon_check);
         } else {
-            holder.iv_selected.setImageResource(2131230943);
+            holder.iv_selected.setImageResource(R.drawable.ic_repeat_unselected);
         }
     }
 

@@ -121,11 +121,11 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
             view = new View(mContext);
             return view;
         }
-        // the tag key 2131296553 holds the row type: 0 header, 1 item, 2 sub item
-        if (convertView == null || (Integer) convertView.getTag(2131296553) != 1) {
+        // the tag key R.id.tag_junk_row_type holds the row type: 0 header, 1 item, 2 sub item
+        if (convertView == null || (Integer) convertView.getTag(R.id.tag_junk_row_type) != 1) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(2131427490, null);
+            view = inflater.inflate(R.layout.item_junk_item, null);
         } else {
             view = convertView;
         }
@@ -152,13 +152,13 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
         final ImageView icon = (ImageView) rootSubitem.findViewById(R.id.app_img);
 
         if (content.systemType == 41) {
-            icon.setImageResource(2131231238);
+            icon.setImageResource(R.drawable.ic_junk_common_cache);
         } else if(content.systemType == 2
                   ||content.systemType == 3
                   ||content.systemType == 4
                   ||content.systemType == 5
                   ||content.systemType == 6){
-            icon.setImageResource(2131230986);
+            icon.setImageResource(R.drawable.ic_junk_folder);
         } else {
             if (content.mJunkType == 23) {
                 AQuery aq = new AQuery(view);
@@ -181,7 +181,7 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
                     icon.setImageBitmap(bitMap);
                 }
             } else if (content.mJunkType == 3) {
-                icon.setImageResource(2131230986);
+                icon.setImageResource(R.drawable.ic_junk_folder);
             } else if (content.mJunkType == 1) {
                 if (TextUtils.isEmpty(content.packageName)) {
                     icon.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -247,10 +247,10 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
 
         check.setTag(new int[]{section, position});
         if (item.checkType == 2) {
-            check.setImageResource(2131230941);
+            check.setImageResource(R.drawable.icon_check);
 
         } else {
-            check.setImageResource(2131230942);
+            check.setImageResource(R.drawable.icon_uncheck);
 
         }
         check.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
 
             }
         });
-        View clickSubView = view.findViewById(2131296456);
+        View clickSubView = view.findViewById(R.id.iv_junk_item_expand);
         clickSubView.setVisibility(View.INVISIBLE);
         if (item.content.displayMode == 1) {
             if (item.isExpandableStatus()) {
@@ -276,7 +276,7 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
             }
 
         }
-        view.setTag(2131296553, 1);
+        view.setTag(R.id.tag_junk_row_type, 1);
         return view;
     }
 
@@ -338,10 +338,10 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
             view = new View(mContext);
             return view;
         }
-        if (convertView == null || ((Integer) convertView.getTag(2131296553)) != 0) {
+        if (convertView == null || ((Integer) convertView.getTag(R.id.tag_junk_row_type)) != 0) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(2131427492, null);
+            view = inflater.inflate(R.layout.item_junk_section, null);
 
         } else {
 
@@ -353,7 +353,7 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
         ImageView expandIcon = (ImageView) view.findViewById(R.id.ic_expand_arrow);
         ImageView completeIcon = (ImageView) view.findViewById(R.id.complete);
         View progressView = (View) view.findViewById(R.id.progressBar);
-        TextView size = (TextView) view.findViewById(2131296618);
+        TextView size = (TextView) view.findViewById(R.id.tv_junk_section_size);
 
         ImageView check = (ImageView) view.findViewById(R.id.check);
         TextView mTipsTem = (TextView) view.findViewById(R.id.tips_tem);
@@ -361,13 +361,13 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
 
 
         if (1 == section) {
-            icJunk.setImageResource(2131230812);
+            icJunk.setImageResource(R.drawable.ic_junk_section_files);
         } else if (0 == section) {
-            icJunk.setImageResource(2131230826);
+            icJunk.setImageResource(R.drawable.ic_junk_section_cache);
         } else if (2 == section) {
-            icJunk.setImageResource(2131231115);
+            icJunk.setImageResource(R.drawable.ic_junk_section_residual);
         } else if (3 == section) {
-            icJunk.setImageResource(2131230826);
+            icJunk.setImageResource(R.drawable.ic_junk_section_cache);
         }
 
 
@@ -378,16 +378,16 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
             size.setVisibility(View.VISIBLE);
             size.setText(StringUtils.valueToDiskSize(item.getContent().size));
             if (item.openStatus) {
-                expandIcon.setImageResource(2131231236);
+                expandIcon.setImageResource(R.drawable.ic_junk_section_open);
             } else {
-                expandIcon.setImageResource(2131230888);
+                expandIcon.setImageResource(R.drawable.ic_junk_section_closed);
 
             }
             if (item.checkType == 0) {
-                check.setImageResource(2131230942);
+                check.setImageResource(R.drawable.icon_uncheck);
 
             } else if (item.checkType != 1) {
-                check.setImageResource(2131230941);
+                check.setImageResource(R.drawable.icon_check);
 
             }
         } else {
@@ -434,7 +434,7 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
 
 
         mTipsTem.setText(item.getContent().nameResID);
-        view.setTag(2131296553, 0);
+        view.setTag(R.id.tag_junk_row_type, 0);
         return view;
     }
 
@@ -539,23 +539,23 @@ public class SubJunkSectionAdapter extends SubSectionedBaseAdapter {
         if (item == null) {
             throw new NullPointerException();
         }
-        if (convertView == null || (Integer) convertView.getTag(2131296553) != 2) {
+        if (convertView == null || (Integer) convertView.getTag(R.id.tag_junk_row_type) != 2) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131427488, null);
+            convertView = inflater.inflate(R.layout.item_junk_sub, null);
         }
-        ImageView icon = (ImageView) convertView.findViewById(2131296613);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.iv_junk_sub_icon);
         if (!TextUtils.isEmpty(item.pkgName)) {
             icon.setImageDrawable(getPackageIcon(item.pkgName));
         } else {
-            icon.setImageResource(2131230919);
+            icon.setImageResource(R.drawable.ic_junk_sub_default);
         }
-        ImageView detailIcon = (ImageView) convertView.findViewById(2131296715);
-        TextView memo = (TextView) convertView.findViewById(2131296612);
+        ImageView detailIcon = (ImageView) convertView.findViewById(R.id.iv_junk_sub_detail);
+        TextView memo = (TextView) convertView.findViewById(R.id.tv_junk_sub_memo);
         memo.setText(item.memo);
-        TextView size = (TextView) convertView.findViewById(2131296614);
+        TextView size = (TextView) convertView.findViewById(R.id.tv_junk_sub_size);
         size.setText(StringUtils.valueToDiskSize(item.size));
-        convertView.setTag(2131296553, 2);
+        convertView.setTag(R.id.tag_junk_row_type, 2);
         return convertView;
     }
 

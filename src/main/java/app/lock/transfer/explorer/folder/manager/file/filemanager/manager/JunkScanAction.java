@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.manager;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class JunkScanAction{
     	junks = new ArrayList<JunkSectionItemNode>();
     	JunkSectionItemNode adCacheSection = new JunkSectionItemNode();
     	JunkScanItem adCacheItem = new JunkScanItem();
-    	adCacheItem.nameResID = 2131492940;
+    	adCacheItem.nameResID = R.string.junk_app_cache;
     	adCacheItem.size = 0;
     	adCacheSection.setContent(adCacheItem);
     	adCacheSection.setCheckStatus(true);
@@ -102,7 +103,7 @@ public class JunkScanAction{
     	
     	JunkSectionItemNode cacheSection = new JunkSectionItemNode();
 		JunkScanItem cacheItem = new JunkScanItem();
-		cacheItem.nameResID = 2131492907;
+		cacheItem.nameResID = R.string.junk_ad_cache;
 		cacheItem.size = 0;
 		cacheSection.setContent(cacheItem);
 		cacheSection.setCheckStatus(true);
@@ -112,7 +113,7 @@ public class JunkScanAction{
 		
 		JunkSectionItemNode residual = new JunkSectionItemNode();
 		JunkScanItem residualItem = new JunkScanItem();
-		residualItem.nameResID = 2131493246;
+		residualItem.nameResID = R.string.junk_residual;
 		residualItem.size = 0;
 		residual.setContent(residualItem);
 		residual.setCheckStatus(true);
@@ -122,7 +123,7 @@ public class JunkScanAction{
 		
 		JunkSectionItemNode apk = new JunkSectionItemNode();
 		JunkScanItem apkItem = new JunkScanItem();
-		apkItem.nameResID = 2131493181;
+		apkItem.nameResID = R.string.all_package;
 		apkItem.size = 0;
 		apk.setContent(apkItem);
 		apk.setCheckStatus(true);
@@ -274,7 +275,7 @@ public class JunkScanAction{
 		JunkListModel m = new JunkListModel(2, 0, null, 2, true, null,null,null);
 		m.systemType = 2;
 		m.emptyFolderSet = new ArrayList<String>(paths);
-		m.appName = mContext.getResources().getString(2131493027);
+		m.appName = mContext.getResources().getString(R.string.junk_empty_folders);
 		long total = 0;
 		for(String path : paths){
 			File f = new File(path);
@@ -297,7 +298,7 @@ public class JunkScanAction{
 		JunkListModel m = new JunkListModel(2, 0, null, 2, true, null,null,null);
 		m.systemType = 5;
 		m.logFileSet = new ArrayList<String>(paths);
-		m.appName = mContext.getResources().getString(2131493136);
+		m.appName = mContext.getResources().getString(R.string.junk_log_files);
 		long total = 0;
 		for(String path : paths){
 			File f = new File(path);
@@ -319,7 +320,7 @@ public class JunkScanAction{
 		JunkListModel m = new JunkListModel(2, 0, null, 2, true, null,null,null);
 		m.systemType = 6;
 		m.tempFileSet = new ArrayList<String>(paths);
-		m.appName = mContext.getResources().getString(2131493428);
+		m.appName = mContext.getResources().getString(R.string.junk_temp_files);
 		long total = 0;
 		for(String path : paths){
 			File f = new File(path);
@@ -362,7 +363,7 @@ public class JunkScanAction{
 			JunkListModel m = new JunkListModel(2, 0, null, 2, true, null,null,null);
 			m.systemType = 2;
 			m.emptyFolderSet = new ArrayList<String>(paths);
-			m.appName = mContext.getResources().getString(2131493463);
+			m.appName = mContext.getResources().getString(R.string.junk_removed_app_cache);
 			long total = 0;
 			for(String path : paths){
 				File f = new File(path);
@@ -385,7 +386,7 @@ public class JunkScanAction{
 	}
 	
 	private void addThumbnail(File file){
-		String name = mContext.getString(2131493434);
+		String name = mContext.getString(R.string.junk_thumbnails);
 		JunkListModel m = new JunkListModel(2, file.length(), name, 2, true, file.getPath(),name,file.getAbsolutePath());
 		m.systemType = 3;
 		// The length given to the constructor is replaced by the measured size.
@@ -411,7 +412,7 @@ public class JunkScanAction{
 				realAppName = "Application";
 			}
 		}
-		String desc = String.format(mContext.getResources().getString(2131493122), StringUtils.filter(realAppName).replaceAll("\\s*", ""));
+		String desc = String.format(mContext.getResources().getString(R.string.junk_cache_desc_format), StringUtils.filter(realAppName).replaceAll("\\s*", ""));
 		
 		// The size argument is used only here. The size sent is the one measured below.
 		JunkListModel m = new JunkListModel(1, size, packageName, isSuggestToRemove?2:1, isSuggestToRemove, cacheName,desc,cacheFile.getAbsolutePath());
@@ -456,7 +457,7 @@ public class JunkScanAction{
 				realAppName = "Application";
 			}
 		}
-		String desc = String.format(mContext.getResources().getString(2131493122), StringUtils.filter(realAppName).replaceAll("\\s*", ""));
+		String desc = String.format(mContext.getResources().getString(R.string.junk_cache_desc_format), StringUtils.filter(realAppName).replaceAll("\\s*", ""));
 		JunkListModel m = new JunkListModel(1, size, packageName, isSuggestToRemove?2:1, isSuggestToRemove, cacheName,desc,cacheFile.getAbsolutePath());
 		m.systemType = 0;
 		m.regex = cachepath;
@@ -766,7 +767,7 @@ public class JunkScanAction{
 										long size = getFolderSize(f);
 										// The matched folder name goes in as the app name, and a
 										// fixed string goes in as the package name.
-										addResidualJunk(f, child.substring(rootPath.length()), mContext.getResources().getString(2131493155), size);
+										addResidualJunk(f, child.substring(rootPath.length()), mContext.getResources().getString(R.string.junk_name_uninstalled_app), size);
 									}
 								}
 							}
@@ -978,7 +979,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"icloudzone");
 				if(folder.exists() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493094) ,mContext.getResources().getString(2131493094), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_icloudzone) ,mContext.getResources().getString(R.string.junk_name_icloudzone), size);
 				}
 			}	
 		}
@@ -991,10 +992,10 @@ public class JunkScanAction{
 			this.scanPokercityResidualJunk();
 			this.scanGameLoftResidualJunk();
 			scanYodawnlaGameResidualJunk();
-			scanCommonRuleResidual("vn.weplay.", "/WePlay",  mContext.getResources().getString(2131493474));
+			scanCommonRuleResidual("vn.weplay.", "/WePlay",  mContext.getResources().getString(R.string.junk_name_weplay));
 			scanSygicAndAuraResidual();
-			scanCommonResidual("com.glu.*", "/Android/data/com.glu.android.gwallet", mContext.getResources().getString(2131493073), false);
-			scanCommonResidual("com.tuyoo.*", "/data/data/com.tuyoo.game", mContext.getResources().getString(2131493458), false);
+			scanCommonResidual("com.glu.*", "/Android/data/com.glu.android.gwallet", mContext.getResources().getString(R.string.junk_name_glu), false);
+			scanCommonResidual("com.tuyoo.*", "/data/data/com.tuyoo.game", mContext.getResources().getString(R.string.junk_name_tuyoo), false);
 			scanTencentGameResidual();
 		} catch (Exception e) {
 		}
@@ -1030,7 +1031,7 @@ public class JunkScanAction{
 									pathSets = new HashSet<String>();
 									getCustomerSubFileList(folder);
 													
-									addCustomFolder(pathSets, folder, new CustomFolder(folder.getAbsolutePath(),mContext.getString(2131493467)));
+									addCustomFolder(pathSets, folder, new CustomFolder(folder.getAbsolutePath(),mContext.getString(R.string.junk_unknown_cache_folder)));
 								}
 							}
 						}
@@ -1060,7 +1061,7 @@ public class JunkScanAction{
 									pathSets = new HashSet<String>();
 									getCustomerSubFileList(folder);
 													
-									addCustomFolder(pathSets, folder, new CustomFolder(folder.getAbsolutePath(),mContext.getString(2131493467)));
+									addCustomFolder(pathSets, folder, new CustomFolder(folder.getAbsolutePath(),mContext.getString(R.string.junk_unknown_cache_folder)));
 								}
 							}
 						}
@@ -1091,7 +1092,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"DegooGame/.tmp");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					for(String pkg:tmpPkgs){
-						addCacheJunkFile(folder, "", pkg, mContext.getString(2131492996), false, true, 0);
+						addCacheJunkFile(folder, "", pkg, mContext.getString(R.string.junk_cache_degoo_tmp), false, true, 0);
 					}
 				}
 			}
@@ -1101,7 +1102,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"DegooGame");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131492997) ,mContext.getResources().getString(2131492997), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_degoo) ,mContext.getResources().getString(R.string.junk_name_degoo), size);
 				}
 			}
 		}
@@ -1139,7 +1140,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"6677Game");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493304) ,mContext.getResources().getString(2131493304), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_6677) ,mContext.getResources().getString(R.string.junk_name_6677), size);
 				}
 			}
 		}
@@ -1150,7 +1151,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"com.sinyee.babybus");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493303) ,mContext.getResources().getString(2131493303), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_babybus) ,mContext.getResources().getString(R.string.junk_name_babybus), size);
 				}
 			}
 		}
@@ -1161,7 +1162,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+".mominis_playscape");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493158) ,mContext.getResources().getString(2131493158), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_mominis) ,mContext.getResources().getString(R.string.junk_name_mominis), size);
 				}
 			}
 		}
@@ -1172,7 +1173,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"herocraft");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493087) ,mContext.getResources().getString(2131493087), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_herocraft) ,mContext.getResources().getString(R.string.junk_name_herocraft), size);
 				}
 			}
 		}
@@ -1183,13 +1184,13 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"offlineDict");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493082) ,mContext.getResources().getString(2131493082), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_offline_dict) ,mContext.getResources().getString(R.string.junk_name_offline_dict), size);
 				}
 				folder = new File(search+File.separator+"flashcards");
 				mManager.dispatchJunkScanPath(search+File.separator+"flashcards");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493082) ,mContext.getResources().getString(2131493082), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_offline_dict) ,mContext.getResources().getString(R.string.junk_name_offline_dict), size);
 				}
 			}
 		}
@@ -1211,7 +1212,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"pokercity");
 				if(f.exists() && f.isDirectory() && !isFolderEmpty(f.getAbsolutePath())){
 					long size = getFolderSize(f);
-					addResidualJunk(f,mContext.getResources().getString(2131493212) ,mContext.getResources().getString(2131493212), size);
+					addResidualJunk(f,mContext.getResources().getString(R.string.junk_name_pokercity) ,mContext.getResources().getString(R.string.junk_name_pokercity), size);
 				}
 			}
 		}
@@ -1231,7 +1232,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"/Android/data/com.yodawnla");
 				if(folder.exists() && folder.isDirectory() && !isFolderEmpty(folder.getAbsolutePath())){
 					long size = getFolderSize(folder);
-					addResidualJunk(folder,mContext.getResources().getString(2131493482) ,mContext.getResources().getString(2131493482), size);
+					addResidualJunk(folder,mContext.getResources().getString(R.string.junk_name_yodawnla) ,mContext.getResources().getString(R.string.junk_name_yodawnla), size);
 				}
 			}
 		}
@@ -1251,7 +1252,7 @@ public class JunkScanAction{
 				mManager.dispatchJunkScanPath(search+File.separator+"gameloft/games");
 				if(f.exists() && f.isDirectory() && !isFolderEmpty(f.getAbsolutePath())){
 					long size = getFolderSize(f);
-					addResidualJunk(f,mContext.getResources().getString(2131493069) ,mContext.getResources().getString(2131493069), size);
+					addResidualJunk(f,mContext.getResources().getString(R.string.junk_name_gameloft) ,mContext.getResources().getString(R.string.junk_name_gameloft), size);
 				}
 			}
 		}
@@ -1292,11 +1293,11 @@ public class JunkScanAction{
 
 					// scanTencentandQQGame returns true only when it reported the folder. The
 					// continue then keeps other rules from reporting the same folder again.
-					if(scanTencentandQQGame(pkgName,path,"^com.tencent(.*)-ext",mContext.getString(2131493429), mContext.getString(2131493430))){
+					if(scanTencentandQQGame(pkgName,path,"^com.tencent(.*)-ext",mContext.getString(R.string.junk_cache_tencent_game), mContext.getString(R.string.junk_name_tencent_game))){
 						continue;
 					}
 					
-					if(scanTencentandQQGame(pkgName,path,"com.qqgame(.*)-ext",mContext.getString(2131493429), mContext.getString(2131493226))){
+					if(scanTencentandQQGame(pkgName,path,"com.qqgame(.*)-ext",mContext.getString(R.string.junk_cache_tencent_game), mContext.getString(R.string.junk_name_qqgame))){
 						continue;
 					}
 					
@@ -1314,7 +1315,7 @@ public class JunkScanAction{
 									pathSets,
 									folder,
 									new CustomFolder(folder.getAbsolutePath(), mContext
-											.getString(2131493467)));
+											.getString(R.string.junk_unknown_cache_folder)));
 						}
 					}
 
@@ -1326,7 +1327,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 						 isCacheFolderEmpty = isFolderEmpty(testdata.getAbsolutePath());
 						 if (isAppInstalled(pkgName)) {
-							 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+							 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 						 } else {
 							 commonCacheSet.add(testdata.getAbsolutePath());
 						 }
@@ -1337,7 +1338,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 					 isCacheFolderEmpty = isCacheFolderEmpty && isFolderEmpty(testdata.getAbsolutePath());
 					 if (isAppInstalled(pkgName)) {
-					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493095), false, true, 0);
+					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_images), false, true, 0);
 					 } else {
 					 commonCacheSet.add(testdata.getAbsolutePath());
 					 }
@@ -1348,7 +1349,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 					 isCacheFolderEmpty = isCacheFolderEmpty && isFolderEmpty(testdata.getAbsolutePath());
 					 if (isAppInstalled(pkgName)) {
-					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493469), false, true, 0);
+					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_videos), false, true, 0);
 					 } else {
 					 commonCacheSet.add(testdata.getAbsolutePath());
 					 }
@@ -1359,7 +1360,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 					 isCacheFolderEmpty = isCacheFolderEmpty && isFolderEmpty(testdata.getAbsolutePath());
 					 if (isAppInstalled(pkgName)) {
-					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493095), false, true, 0);
+					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_images), false, true, 0);
 					 } else {
 					 commonCacheSet.add(testdata.getAbsolutePath());
 					 }
@@ -1371,7 +1372,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 					 isCacheFolderEmpty = isCacheFolderEmpty && isFolderEmpty(testdata.getAbsolutePath());
 					 if (isAppInstalled(pkgName)) {
-					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 					 } else {
 					 commonCacheSet.add(testdata.getAbsolutePath());
 					 }
@@ -1382,7 +1383,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 					 isCacheFolderEmpty = isCacheFolderEmpty && isFolderEmpty(testdata.getAbsolutePath());
 					 if (isAppInstalled(pkgName)) {
-					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 					 } else {
 					 commonCacheSet.add(testdata.getAbsolutePath());
 					 }
@@ -1393,7 +1394,7 @@ public class JunkScanAction{
 					 if (testdata.exists()) {
 					 isCacheFolderEmpty = isCacheFolderEmpty && isFolderEmpty(testdata.getAbsolutePath());
 					 if (isAppInstalled(pkgName)) {
-					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+					 addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 					 } else {
 					 commonCacheSet.add(testdata.getAbsolutePath());
 					 }
@@ -1436,7 +1437,7 @@ public class JunkScanAction{
 							isFilesFolderNotEmpty = !isFolderEmpty(testdata.getAbsolutePath());
 
 							if (isAppInstalled(pkgName)) {
-								addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+								addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 							} else {
 								commonCacheSet.add(testdata.getAbsolutePath());
 							}
@@ -1453,7 +1454,7 @@ public class JunkScanAction{
 						if (testdata.exists()) {
 							if (isAppInstalled(pkgName)) {
 								addCacheJunkFile(testdata, "", pkgName,
-										mContext.getString(2131492941), false, true, 0);
+										mContext.getString(R.string.junk_cache_common), false, true, 0);
 							} else {
 								commonCacheSet.add(testdata.getAbsolutePath());
 							}
@@ -1465,7 +1466,7 @@ public class JunkScanAction{
 						mManager.dispatchJunkScanPath(testdata.getPath());
 						if (testdata.exists()) {
 							if (isAppInstalled(pkgName)) {
-								addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+								addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 							} else {
 								commonCacheSet.add(testdata.getAbsolutePath());
 							}
@@ -1477,7 +1478,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493068), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_shader), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1488,7 +1489,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1499,7 +1500,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1510,7 +1511,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1532,7 +1533,7 @@ public class JunkScanAction{
 						}
 						
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493095), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_images), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1543,7 +1544,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493153), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_push_log), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1559,7 +1560,7 @@ public class JunkScanAction{
 							if (!isFolderEmpty(testdata.getAbsolutePath()))
 								isFilesFolderNotEmpty = true;
 							if (isAppInstalled(pkgName)) {
-								addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+								addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 							} else {
 								commonCacheSet.add(testdata.getAbsolutePath());
 							}
@@ -1570,7 +1571,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists() && !isFilesFolderNotEmpty) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492941), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_common), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1580,7 +1581,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists() && !isFilesFolderNotEmpty) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493095), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_images), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1592,7 +1593,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131493432), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_testdata), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -1603,7 +1604,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(testdata.getPath());
 					if (testdata.exists()) {
 						if (isAppInstalled(pkgName)) {
-							addCacheJunkFile(testdata, "", pkgName, mContext.getString(2131492992), false, true, 0);
+							addCacheJunkFile(testdata, "", pkgName, mContext.getString(R.string.junk_cache_debug), false, true, 0);
 						} else {
 							commonCacheSet.add(testdata.getAbsolutePath());
 						}
@@ -2046,7 +2047,7 @@ public class JunkScanAction{
 				File f = new File(p);
 				if(f.exists() && f.isDirectory() && !isFolderEmpty(f.getAbsolutePath())){
 					long size = getFolderSize(f);
-					addResidualJunk(f,mContext.getResources().getString(2131493457) ,mContext.getResources().getString(2131493457), size);
+					addResidualJunk(f,mContext.getResources().getString(R.string.junk_name_tuo) ,mContext.getResources().getString(R.string.junk_name_tuo), size);
 				}
 			}
 		}
@@ -2058,12 +2059,12 @@ public class JunkScanAction{
 				File f = new File(sygic);
 				if(f.exists() && f.isDirectory() && !isFolderEmpty(f.getAbsolutePath())){
 					long size = getFolderSize(f);
-					addResidualJunk(f,mContext.getResources().getString(2131492919) ,mContext.getResources().getString(2131492919), size);
+					addResidualJunk(f,mContext.getResources().getString(R.string.junk_name_sygic_aura) ,mContext.getResources().getString(R.string.junk_name_sygic_aura), size);
 				}
 				f = new File(aura);
 				if(f.exists() && f.isDirectory() && !isFolderEmpty(f.getAbsolutePath())){
 					long size = getFolderSize(f);
-					addResidualJunk(f,mContext.getResources().getString(2131492919) ,mContext.getResources().getString(2131492919), size);
+					addResidualJunk(f,mContext.getResources().getString(R.string.junk_name_sygic_aura) ,mContext.getResources().getString(R.string.junk_name_sygic_aura), size);
 				}
 			}
 		}else if(isAuraInstalled && !isSygicInstalled){
@@ -2072,7 +2073,7 @@ public class JunkScanAction{
 				File f = new File(sygic);
 				if(f.exists() && f.isDirectory() && !isFolderEmpty(f.getAbsolutePath())){
 					long size = getFolderSize(f);
-					addResidualJunk(f,mContext.getResources().getString(2131492919) ,mContext.getResources().getString(2131492919), size);
+					addResidualJunk(f,mContext.getResources().getString(R.string.junk_name_sygic_aura) ,mContext.getResources().getString(R.string.junk_name_sygic_aura), size);
 				}
 			}
 		}
@@ -2165,7 +2166,7 @@ public class JunkScanAction{
 					mManager.dispatchJunkScanPath(tencentData.getPath());
 					if(tencentData.exists() && tencentData.isDirectory() && !isFolderEmpty(tencentData.getAbsolutePath())){
 						long size = getFolderSize(tencentData);
-						addResidualJunk(tencentData,mContext.getResources().getString(2131493226) ,mContext.getResources().getString(2131493226), size);
+						addResidualJunk(tencentData,mContext.getResources().getString(R.string.junk_name_qqgame) ,mContext.getResources().getString(R.string.junk_name_qqgame), size);
 					}
 					
 					tencentData = new File(search+File.separator+"/tencent/QQGame");
@@ -2179,7 +2180,7 @@ public class JunkScanAction{
 								String pkg = "com.qqgame."+child.getName();
 								if(!installedAppMap.keySet().contains(pkg) && !isFolderEmpty(child.getAbsolutePath())){
 									long size = getFolderSize(child);
-									addResidualJunk(child,mContext.getResources().getString(2131493226) ,mContext.getResources().getString(2131493226), size);
+									addResidualJunk(child,mContext.getResources().getString(R.string.junk_name_qqgame) ,mContext.getResources().getString(R.string.junk_name_qqgame), size);
 								}
 							}
 						}
@@ -2201,7 +2202,7 @@ public class JunkScanAction{
 								if(file != null && file.exists() && file.isDirectory() && !isFolderEmpty(file.getAbsolutePath()) &&
 										JunkScanUtil.isCommonPattern("com.mobisystems(.*)",file.getName())){
 									long size = getFolderSize(file);
-									addResidualJunk(file,mContext.getResources().getString(2131493155) ,mContext.getResources().getString(2131493155), size);
+									addResidualJunk(file,mContext.getResources().getString(R.string.junk_name_uninstalled_app) ,mContext.getResources().getString(R.string.junk_name_uninstalled_app), size);
 								}
 							}
 						}
@@ -2255,421 +2256,421 @@ public class JunkScanAction{
 		
 		Map<String,String> subResult = new ArrayMap<String,String>();
 		String path = "/offlineDict";
-		subResult.put("com.greenleaf.android.*", mContext.getResources().getString(2131493083));
+		subResult.put("com.greenleaf.android.*", mContext.getResources().getString(R.string.junk_name_greenleaf));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/flashcards";
-		subResult.put("com.greenleaf.android.*", mContext.getResources().getString(2131493083));
+		subResult.put("com.greenleaf.android.*", mContext.getResources().getString(R.string.junk_name_greenleaf));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.dena/mobage";
-		subResult.put("jp.mbga.*", mContext.getResources().getString(2131493000));
+		subResult.put("jp.mbga.*", mContext.getResources().getString(R.string.junk_name_mbga));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/herocraft";
-		subResult.put("com.herocraft.*", mContext.getResources().getString(2131493086));
+		subResult.put("com.herocraft.*", mContext.getResources().getString(R.string.junk_name_herocraft_rule));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.mominis_playscape";
-		subResult.put("mominis.Generic_Android.*", mContext.getResources().getString(2131493210));
+		subResult.put("mominis.Generic_Android.*", mContext.getResources().getString(R.string.junk_name_generic_android));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/zoiper";
-		subResult.put("com.zoiper.android.*", mContext.getResources().getString(2131493291));
+		subResult.put("com.zoiper.android.*", mContext.getResources().getString(R.string.junk_name_zoiper));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/AOP/acer";
-		subResult.put("com.acer.*", mContext.getResources().getString(2131492902));
+		subResult.put("com.acer.*", mContext.getResources().getString(R.string.junk_name_acer));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/CLOUDPLAY";
-		subResult.put("com.xunlei.*", mContext.getResources().getString(2131493477));
+		subResult.put("com.xunlei.*", mContext.getResources().getString(R.string.junk_name_xunlei));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.thunder_backup";
-		subResult.put("com.xunlei.*", mContext.getResources().getString(2131493477));
+		subResult.put("com.xunlei.*", mContext.getResources().getString(R.string.junk_name_xunlei));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/netease/mpay/preference";
-		subResult.put("com.netease.*", mContext.getResources().getString(2131493169));
+		subResult.put("com.netease.*", mContext.getResources().getString(R.string.junk_name_netease));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/51PK";
-		subResult.put("com.pk51.snk.*", mContext.getResources().getString(2131493129));
+		subResult.put("com.pk51.snk.*", mContext.getResources().getString(R.string.junk_name_pk51));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Android/data/com.cocospay";
-		subResult.put("org.cocos2d.*", mContext.getResources().getString(2131493055));
+		subResult.put("org.cocos2d.*", mContext.getResources().getString(R.string.junk_name_cocos2d));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/ubisoft";
-		subResult.put("com.ubisoft.*", mContext.getResources().getString(2131493460));
+		subResult.put("com.ubisoft.*", mContext.getResources().getString(R.string.junk_name_ubisoft));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/QinMoonMBI";
-		subResult.put("com.KodGames.QinMoon.*", mContext.getResources().getString(2131492989));
+		subResult.put("com.KodGames.QinMoon.*", mContext.getResources().getString(R.string.junk_name_kodgames));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/com.dreambrother";
-		subResult.put("com.dreambrother.*", mContext.getResources().getString(2131493331));
+		subResult.put("com.dreambrother.*", mContext.getResources().getString(R.string.junk_name_dreambrother));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.kongregate";
-		subResult.put("com.kongregate.mobile.*", mContext.getResources().getString(2131493130));
+		subResult.put("com.kongregate.mobile.*", mContext.getResources().getString(R.string.junk_name_kongregate));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/pocketgems";
-		subResult.put("com.pocketgems.android.secretpassages.*", mContext.getResources().getString(2131493211));
+		subResult.put("com.pocketgems.android.secretpassages.*", mContext.getResources().getString(R.string.junk_name_pocketgems));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/scoompa_backup_id";
-		subResult.put("com.scoompa.*", mContext.getResources().getString(2131493289));
+		subResult.put("com.scoompa.*", mContext.getResources().getString(R.string.junk_name_scoompa));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/netease/mcount/logs";
-		subResult.put("com.netease.*", mContext.getResources().getString(2131493169));
+		subResult.put("com.netease.*", mContext.getResources().getString(R.string.junk_name_netease));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/runtastic";
-		subResult.put("com.runtastic.android.*", mContext.getResources().getString(2131493277));
+		subResult.put("com.runtastic.android.*", mContext.getResources().getString(R.string.junk_name_runtastic));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/flashscore";
-		subResult.put("eu.livesport.*", mContext.getResources().getString(2131493154));
+		subResult.put("eu.livesport.*", mContext.getResources().getString(R.string.junk_name_livesport));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/bianfeng";
-		subResult.put("com.bf.*", mContext.getResources().getString(2131492922));
+		subResult.put("com.bf.*", mContext.getResources().getString(R.string.junk_name_bf));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Colopl";
-		subResult.put("jp.colopl.*", mContext.getResources().getString(2131492959));
+		subResult.put("jp.colopl.*", mContext.getResources().getString(R.string.junk_name_colopl));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Sunnykitty";
-		subResult.put("com.YouXin.Sunny*", mContext.getResources().getString(2131493089));
+		subResult.put("com.YouXin.Sunny*", mContext.getResources().getString(R.string.junk_name_youxin));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/SunnyPuppies";
-		subResult.put("com.YouXin.Sunny*", mContext.getResources().getString(2131493088));
+		subResult.put("com.YouXin.Sunny*", mContext.getResources().getString(R.string.junk_name_youxin_sunny));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/games/com.mojang";
-		subResult.put("com.mojang.*", mContext.getResources().getString(2131493157));
-		subResult.put("D623com.mojang.minecraftpe", mContext.getResources().getString(2131493157));
+		subResult.put("com.mojang.*", mContext.getResources().getString(R.string.junk_name_mojang));
+		subResult.put("D623com.mojang.minecraftpe", mContext.getResources().getString(R.string.junk_name_mojang));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.Palmple";
-		subResult.put("com.palmple.*", mContext.getResources().getString(2131493308));
-		subResult.put("com.stove.gsptt.googlelive", mContext.getResources().getString(2131493308));
+		subResult.put("com.palmple.*", mContext.getResources().getString(R.string.junk_name_palmple));
+		subResult.put("com.stove.gsptt.googlelive", mContext.getResources().getString(R.string.junk_name_palmple));
 		result.put(path, subResult);
 		Map<String,String> palmpleResult = subResult;
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/ZeptoLab/Cut the Rope";
-		subResult.put("com.zeptolab.*", mContext.getResources().getString(2131493483));
-		subResult.put("com.tencent.tmgp.CTRO", mContext.getResources().getString(2131493483));
-		subResult.put("com.yodo1.ctrexperiments.YODO1_01", mContext.getResources().getString(2131493483));
-		subResult.put("com.yodo1.ctr_original.QIHU360_01", mContext.getResources().getString(2131493483));
+		subResult.put("com.zeptolab.*", mContext.getResources().getString(R.string.junk_name_zeptolab));
+		subResult.put("com.tencent.tmgp.CTRO", mContext.getResources().getString(R.string.junk_name_zeptolab));
+		subResult.put("com.yodo1.ctrexperiments.YODO1_01", mContext.getResources().getString(R.string.junk_name_zeptolab));
+		subResult.put("com.yodo1.ctr_original.QIHU360_01", mContext.getResources().getString(R.string.junk_name_zeptolab));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/SnailGame";
-		subResult.put("com.snailgame.*", mContext.getResources().getString(2131493448));
-		subResult.put("com.tencent.tmgp.tjxm", mContext.getResources().getString(2131493448));
-		subResult.put("com.snailgameusa.tp", mContext.getResources().getString(2131493448));
-		subResult.put("com.kimi.linetw.tjxm", mContext.getResources().getString(2131493448));
-		subResult.put("com.kimi.ggplay.tjxmtw", mContext.getResources().getString(2131493448));
+		subResult.put("com.snailgame.*", mContext.getResources().getString(R.string.junk_name_snailgame));
+		subResult.put("com.tencent.tmgp.tjxm", mContext.getResources().getString(R.string.junk_name_snailgame));
+		subResult.put("com.snailgameusa.tp", mContext.getResources().getString(R.string.junk_name_snailgame));
+		subResult.put("com.kimi.linetw.tjxm", mContext.getResources().getString(R.string.junk_name_snailgame));
+		subResult.put("com.kimi.ggplay.tjxmtw", mContext.getResources().getString(R.string.junk_name_snailgame));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/catstudio";
-		subResult.put("com.catstudio.*", mContext.getResources().getString(2131492950));
-		subResult.put("com.dreamstudio.epicdefense0", mContext.getResources().getString(2131492950));
+		subResult.put("com.catstudio.*", mContext.getResources().getString(R.string.junk_name_catstudio));
+		subResult.put("com.dreamstudio.epicdefense0", mContext.getResources().getString(R.string.junk_name_catstudio));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.adobe-digital-editions";
-		subResult.put("com.mantano.reader.*", mContext.getResources().getString(2131493149));
-		subResult.put("com.digibooks4all.tradebit2", mContext.getResources().getString(2131493149));
-		subResult.put("com.android.aldiko", mContext.getResources().getString(2131493149));
-		subResult.put("com.txtr.android.lenovo", mContext.getResources().getString(2131493149));
-		subResult.put("com.aldiko.android", mContext.getResources().getString(2131493149));
-		subResult.put("com.txtr.android", mContext.getResources().getString(2131493149));
+		subResult.put("com.mantano.reader.*", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.digibooks4all.tradebit2", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.android.aldiko", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.txtr.android.lenovo", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.aldiko.android", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.txtr.android", mContext.getResources().getString(R.string.junk_name_mantano));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Android/data/com.catstudio.promo";
-		subResult.put("com.catstudio.*", mContext.getResources().getString(2131492950));
-		subResult.put("com.dreamstudio.epicdefense", mContext.getResources().getString(2131493149));
-		subResult.put("com.dreamstudio.epicdefense2", mContext.getResources().getString(2131493149));
-		subResult.put("com.dreamstudio.bubblebear", mContext.getResources().getString(2131493149));
-		subResult.put("com.dreamstudio.ageofwar", mContext.getResources().getString(2131493149));
-		subResult.put("com.dreamstudio.magicdefender1", mContext.getResources().getString(2131493149));
-		subResult.put("com.dreamstudio.epicdefense0", mContext.getResources().getString(2131493149));
+		subResult.put("com.catstudio.*", mContext.getResources().getString(R.string.junk_name_catstudio));
+		subResult.put("com.dreamstudio.epicdefense", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.dreamstudio.epicdefense2", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.dreamstudio.bubblebear", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.dreamstudio.ageofwar", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.dreamstudio.magicdefender1", mContext.getResources().getString(R.string.junk_name_mantano));
+		subResult.put("com.dreamstudio.epicdefense0", mContext.getResources().getString(R.string.junk_name_mantano));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.Palmple";
-		subResult.put("com.jingdong.*", mContext.getResources().getString(2131493308));
-		subResult.put("com.jd.*", mContext.getResources().getString(2131493308));
+		subResult.put("com.jingdong.*", mContext.getResources().getString(R.string.junk_name_palmple));
+		subResult.put("com.jd.*", mContext.getResources().getString(R.string.junk_name_palmple));
 		// these rules are not registered; the palmple rules stay under this path
 		result.put(path, palmpleResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.zdworks";
-		subResult.put("com.zdworks.*", mContext.getResources().getString(2131493251));
+		subResult.put("com.zdworks.*", mContext.getResources().getString(R.string.junk_name_zdworks));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.zdclock";
-		subResult.put("com.zdworks.*", mContext.getResources().getString(2131493251));
+		subResult.put("com.zdworks.*", mContext.getResources().getString(R.string.junk_name_zdworks));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Android/data/com.ulmon.android";
-		subResult.put("com.ulmon.android.*", mContext.getResources().getString(2131492953));
+		subResult.put("com.ulmon.android.*", mContext.getResources().getString(R.string.junk_name_ulmon));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.camelgames";
-		subResult.put("com.camelgames.*", mContext.getResources().getString(2131492943));
+		subResult.put("com.camelgames.*", mContext.getResources().getString(R.string.junk_name_camelgames));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/mfw/traveldiary";
-		subResult.put("com.mfw.*", mContext.getResources().getString(2131493138));
+		subResult.put("com.mfw.*", mContext.getResources().getString(R.string.junk_name_mfw));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/mfo";
-		subResult.put("com.mfw.*", mContext.getResources().getString(2131493138));
+		subResult.put("com.mfw.*", mContext.getResources().getString(R.string.junk_name_mfw));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.mfw";
-		subResult.put("com.mfw.*", mContext.getResources().getString(2131493138));
+		subResult.put("com.mfw.*", mContext.getResources().getString(R.string.junk_name_mfw));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Telltale";
-		subResult.put("com.telltalegames.*", mContext.getResources().getString(2131493427));
+		subResult.put("com.telltalegames.*", mContext.getResources().getString(R.string.junk_name_telltalegames));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/pokercity_bydrqp";
-		subResult.put("com.pokercity.bydrqp.*", mContext.getResources().getString(2131493053));
+		subResult.put("com.pokercity.bydrqp.*", mContext.getResources().getString(R.string.junk_name_bydrqp));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/fishingJoy2Backup";
-		subResult.put("org.cocos2dx.FishingJoy2.*", mContext.getResources().getString(2131493054));
+		subResult.put("org.cocos2dx.FishingJoy2.*", mContext.getResources().getString(R.string.junk_name_cocos2dx));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.boyaa_private";
-		subResult.put("com.boyaa.*", mContext.getResources().getString(2131492937));
+		subResult.put("com.boyaa.*", mContext.getResources().getString(R.string.junk_name_boyaa));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/happyGame";
-		subResult.put("com.qqgame.*", mContext.getResources().getString(2131493225));
+		subResult.put("com.qqgame.*", mContext.getResources().getString(R.string.junk_name_qqgame_rule));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/NuanNuanNew";
-		subResult.put("com.pape.nuannew.*", mContext.getResources().getString(2131493180));
+		subResult.put("com.pape.nuannew.*", mContext.getResources().getString(R.string.junk_name_pape));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/douguo";
-		subResult.put("com.douguo.*", mContext.getResources().getString(2131493012));
+		subResult.put("com.douguo.*", mContext.getResources().getString(R.string.junk_name_douguo));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.moqikaka";
-		subResult.put("com.moqikaka.*", mContext.getResources().getString(2131493159));
-		subResult.put("com.heitao.*", mContext.getResources().getString(2131493159));
+		subResult.put("com.moqikaka.*", mContext.getResources().getString(R.string.junk_name_moqikaka));
+		subResult.put("com.heitao.*", mContext.getResources().getString(R.string.junk_name_moqikaka));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/com.vxinyou.mof";
-		subResult.put("com.vxinyou.mof.*", mContext.getResources().getString(2131493156));
+		subResult.put("com.vxinyou.mof.*", mContext.getResources().getString(R.string.junk_name_vxinyou));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/360/sdk";
-		subResult.put("com.qihoo.*", mContext.getResources().getString(2131493223));
+		subResult.put("com.qihoo.*", mContext.getResources().getString(R.string.junk_name_qihoo));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/lsh";
-		subResult.put("lsh.*", mContext.getResources().getString(2131493043));
-		subResult.put("com.androidemu.*", mContext.getResources().getString(2131493043));
+		subResult.put("lsh.*", mContext.getResources().getString(R.string.junk_name_lsh));
+		subResult.put("com.androidemu.*", mContext.getResources().getString(R.string.junk_name_lsh));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/lshpsrom";
-		subResult.put("com.androidemu.*", mContext.getResources().getString(2131493043));
+		subResult.put("com.androidemu.*", mContext.getResources().getString(R.string.junk_name_lsh));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/JoyUCResource";
-		subResult.put("com.locojoy.*", mContext.getResources().getString(2131493135));
+		subResult.put("com.locojoy.*", mContext.getResources().getString(R.string.junk_name_locojoy));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/AvgOrange";
-		subResult.put("main.org_alone*", mContext.getResources().getString(2131493188));
+		subResult.put("main.org_alone*", mContext.getResources().getString(R.string.junk_name_org_alone));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/KingII";
-		subResult.put("com.king2.*", mContext.getResources().getString(2131493128));
+		subResult.put("com.king2.*", mContext.getResources().getString(R.string.junk_name_king2));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/cutt";
-		subResult.put("com.cutt.*", mContext.getResources().getString(2131492988));
+		subResult.put("com.cutt.*", mContext.getResources().getString(R.string.junk_name_cutt));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/lwsgdata";
-		subResult.put("com.hytc.*", mContext.getResources().getString(2131493183));
+		subResult.put("com.hytc.*", mContext.getResources().getString(R.string.junk_name_hytc));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/dianxin";
-		subResult.put("com.dianxinos.*", mContext.getResources().getString(2131492991));
-		subResult.put("cn.opda.a.phonoalbumshoushou", mContext.getResources().getString(2131492991));
-		subResult.put("com.ljmobile.yjb.root.uninstall", mContext.getResources().getString(2131492991));
+		subResult.put("com.dianxinos.*", mContext.getResources().getString(R.string.junk_name_dianxinos));
+		subResult.put("cn.opda.a.phonoalbumshoushou", mContext.getResources().getString(R.string.junk_name_dianxinos));
+		subResult.put("com.ljmobile.yjb.root.uninstall", mContext.getResources().getString(R.string.junk_name_dianxinos));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Android/data/township_chukong";
-		subResult.put("com.playrix.township.chukong.*", mContext.getResources().getString(2131493451));
+		subResult.put("com.playrix.township.chukong.*", mContext.getResources().getString(R.string.junk_name_playrix));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/shinian";
-		subResult.put("com.shinian.wineleven.*", mContext.getResources().getString(2131493044));
+		subResult.put("com.shinian.wineleven.*", mContext.getResources().getString(R.string.junk_name_shinian));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/NiuPic";
-		subResult.put("com.hjwl.newox.*", mContext.getResources().getString(2131493276));
+		subResult.put("com.hjwl.newox.*", mContext.getResources().getString(R.string.junk_name_hjwl));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/MOGO_AUDIANCE";
-		subResult.put("com.lop.*", mContext.getResources().getString(2131493481));
+		subResult.put("com.lop.*", mContext.getResources().getString(R.string.junk_name_lop));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/com.hsh.rxgx";
-		subResult.put("com.hsh.rxgx.*", mContext.getResources().getString(2131493093));
+		subResult.put("com.hsh.rxgx.*", mContext.getResources().getString(R.string.junk_name_hsh));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/hilink";
-		subResult.put("com.hilink.*", mContext.getResources().getString(2131493091));
-		subResult.put("cc.hilink.*", mContext.getResources().getString(2131493091));
+		subResult.put("com.hilink.*", mContext.getResources().getString(R.string.junk_name_hilink));
+		subResult.put("cc.hilink.*", mContext.getResources().getString(R.string.junk_name_hilink));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.com.lechao.ball";
-		subResult.put("com.lechao.ball.*", mContext.getResources().getString(2131493093));
+		subResult.put("com.lechao.ball.*", mContext.getResources().getString(R.string.junk_name_hsh));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/Youybs";
-		subResult.put("com.yiyouworld.youybs.*", mContext.getResources().getString(2131493093));
+		subResult.put("com.yiyouworld.youybs.*", mContext.getResources().getString(R.string.junk_name_hsh));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/DB7Q";
-		subResult.put("db.sevenq.*", mContext.getResources().getString(2131493224));
+		subResult.put("db.sevenq.*", mContext.getResources().getString(R.string.junk_name_sevenq));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.com.playcrab.crius";
-		subResult.put("com.playcrab.crius.*", mContext.getResources().getString(2131493209));
+		subResult.put("com.playcrab.crius.*", mContext.getResources().getString(R.string.junk_name_playcrab));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/mozu";
-		subResult.put("com.lakoo.mozu.*", mContext.getResources().getString(2131493131));
+		subResult.put("com.lakoo.mozu.*", mContext.getResources().getString(R.string.junk_name_lakoo));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/joypiegame";
-		subResult.put("com.joypiegame.msg*", mContext.getResources().getString(2131493115));
+		subResult.put("com.joypiegame.msg*", mContext.getResources().getString(R.string.junk_name_joypiegame));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/.com.sporemiracle.dmw";
-		subResult.put("com.sporemiracle.dmw.*", mContext.getResources().getString(2131493313));
+		subResult.put("com.sporemiracle.dmw.*", mContext.getResources().getString(R.string.junk_name_sporemiracle));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/com.iugame.g2";
-		subResult.put("com.iugame.g2.ld.*", mContext.getResources().getString(2131493114));
+		subResult.put("com.iugame.g2.ld.*", mContext.getResources().getString(R.string.junk_name_iugame));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/com.weckj.myth217";
-		subResult.put("com.weckj.shenhua.*", mContext.getResources().getString(2131493473));
+		subResult.put("com.weckj.shenhua.*", mContext.getResources().getString(R.string.junk_name_weckj));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/yandexmaps";
-		subResult.put("ru.yandex.*", mContext.getResources().getString(2131493478));
+		subResult.put("ru.yandex.*", mContext.getResources().getString(R.string.junk_name_yandex));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/spilgames";
-		subResult.put("air.com.spilgames.*", mContext.getResources().getString(2131493312));
+		subResult.put("air.com.spilgames.*", mContext.getResources().getString(R.string.junk_name_spilgames));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/MyTinyScan";
-		subResult.put("com.appxy.*", mContext.getResources().getString(2131493442));
+		subResult.put("com.appxy.*", mContext.getResources().getString(R.string.junk_name_appxy));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/touchtao";
-		subResult.put("com.touchtao.*", mContext.getResources().getString(2131493450));
+		subResult.put("com.touchtao.*", mContext.getResources().getString(R.string.junk_name_touchtao));
 		result.put(path, subResult);
 		
 		subResult = new ArrayMap<String,String>();
 		path = "/com.kick9.platform";
-		subResult.put("us.kick9.*", mContext.getResources().getString(2131493311));
+		subResult.put("us.kick9.*", mContext.getResources().getString(R.string.junk_name_kick9));
 		result.put(path, subResult);
 		
 		return result;
@@ -2718,14 +2719,14 @@ public class JunkScanAction{
 						{
 							if(action.junks.get(0).getItems().size() == 0)
 							{
-								m1.packageName = action.mContext.getString(2131492986);
-								m1.appName = action.mContext.getString(2131492986);
+								m1.packageName = action.mContext.getString(R.string.junk_common_cache);
+								m1.appName = action.mContext.getString(R.string.junk_common_cache);
 								isadd1 = action.junks.get(0).addJunkItem(item1);
 							}
 							else
 							{
-								m1.packageName = action.mContext.getString(2131492986);
-								m1.appName = action.mContext.getString(2131492986);
+								m1.packageName = action.mContext.getString(R.string.junk_common_cache);
+								m1.appName = action.mContext.getString(R.string.junk_common_cache);
 								isadd1 = action.junks.get(0).addJunkItem(item1);
 							}
 						}

@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.manager;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
@@ -152,7 +153,7 @@ public class KeepLiveManager {
             if (accounts.length > 0){
                 account = accounts[0];
             } else {
-                account = new Account(context.getString(2131492915), "app.lock.transfer.explorer.folder.manager.file.filemanager.account");
+                account = new Account(context.getString(R.string.app_name), "app.lock.transfer.explorer.folder.manager.file.filemanager.account");
             }
             if(accountManager.addAccountExplicitly(account, null, null)){
                 ContentResolver.setIsSyncable(account, "app.lock.transfer.explorer.folder.manager.file.filemanager", 1);

@@ -325,10 +325,10 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
         rv.setAdapter(storageAnalysisDetailAdapter);
         if (currentType == 1) {
             tv_name.setText(R.string.recent_modification);
-            tv_title.setText(2131493243);
+            tv_title.setText(R.string.storage_recent_files_title);
         } else if (currentType == 2) {
             tv_name.setText(R.string.largest_file);
-            tv_title.setText(2131493133);
+            tv_title.setText(R.string.storage_big_files_title);
         }
 
         rl_bottom_remind_root = (ViewGroup) root.findViewById(R.id.rl_bottom_remind_root);
@@ -847,7 +847,7 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
             // Captured in a final copy for the anonymous listener. The listener is set again each
             // time the panel opens, so copying always uses the current selection.
             final String finalPath = path;
-            layout_info_multiple.findViewById(2131297044).setOnClickListener(new View.OnClickListener() {
+            layout_info_multiple.findViewById(R.id.tv_copy_path).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -895,7 +895,7 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
             }
             DocumentInfo documentInfo = pickDocumentInfos.get(0);
             ((ImageView) layout_info.findViewById(R.id.iv_op)).setImageDrawable(IconUtils.loadMimeIcon(getContext(), documentInfo.mimeType));
-            ((TextView) layout_info.findViewById(2131297064)).setText(documentInfo.displayName);
+            ((TextView) layout_info.findViewById(R.id.tv_file_name)).setText(documentInfo.displayName);
             ((TextView) layout_info.findViewById(R.id.tv_path)).setText(documentInfo.path);
 
             if (documentInfo.isDirectory()) {
@@ -923,7 +923,7 @@ public class StorageAnalysisDetailFragment extends BaseFragment implements View.
             FolderSizeAsyncTask folderSizeAsyncTask = new FolderSizeAsyncTask(((TextView) layout_info.findViewById(R.id.tv_size)), paths);
             ((TextView) layout_info.findViewById(R.id.tv_size)).setTag(folderSizeAsyncTask);
             ProviderExecutor.forAuthority("operate").execute(folderSizeAsyncTask);
-            layout_info.findViewById(2131297044).setOnClickListener(new View.OnClickListener() {
+            layout_info.findViewById(R.id.tv_copy_path).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.bean.junkclean;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -166,11 +167,11 @@ public class JunkListModel {
      * another for 1. Any other value returns the base alone.
      */
     public String getAdvice(Context context, int advice) {
-        String adviceString = context.getResources().getString(2131492909);
+        String adviceString = context.getResources().getString(R.string.junk_advice);
         if (2 == advice)
-            adviceString += context.getResources().getString(2131492954);
+            adviceString += context.getResources().getString(R.string.junk_advice_clean);
         else if (1 == advice)
-            adviceString += context.getResources().getString(2131493126);
+            adviceString += context.getResources().getString(R.string.junk_advice_careful);
         return adviceString;
     }
 

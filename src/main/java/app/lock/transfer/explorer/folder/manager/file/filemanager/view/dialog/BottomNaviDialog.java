@@ -25,7 +25,7 @@ public class BottomNaviDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131558579);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomNaviDialogStyle);
     }
 
     @Nullable

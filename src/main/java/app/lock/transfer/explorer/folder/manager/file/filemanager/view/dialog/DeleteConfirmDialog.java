@@ -31,7 +31,7 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131558594);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
         // Back press and outside touch can close it, and neither reaches onClick.
         setCancelable(true);
 

@@ -56,7 +56,7 @@ public class FileRestoreDialog extends DialogFragment implements Handler.Callbac
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131558594);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
         // Back press and outside touch are blocked during a restore. The hide button is the only
         // way to get it off screen.
         setCancelable(false);

@@ -45,7 +45,7 @@ public class ImagesDetailsDialog extends Dialog implements View.OnClickListener 
         resolution_text = findViewById(R.id.resolution_text);
         ok_btn = findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
-        GlideApp.with(mContext).asBitmap().load(info.path).placeholder(2131230917).error(2131230918).into(dialog_img);
+        GlideApp.with(mContext).asBitmap().load(info.path).placeholder(R.drawable.ic_image_details_default).error(R.drawable.ic_image_details_failed).into(dialog_img);
         dialog_img_path.setText(info.path);
         image_size_text.setText(StringUtils.FormetFileSize(info.size));
         date_taken_text.setText(StringUtils.getTimeString(info.lastModified));

@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -40,7 +41,7 @@ public class JunkCacheDetailDialog extends Dialog implements View.OnClickListene
                                  int section,
                                  int position,
                                  int subPosition) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         // Cleared so the layout's own background is the only one drawn, not the theme's window
         // background.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -55,8 +56,8 @@ public class JunkCacheDetailDialog extends Dialog implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427421);
-        ImageView appIcon = (ImageView) findViewById(2131296610);
+        setContentView(R.layout.dialog_junk_cache_detail);
+        ImageView appIcon = (ImageView) findViewById(R.id.iv_junk_dialog_icon);
 
         Drawable icon;
         // system type 1 takes the icon from the detail's own package
@@ -74,25 +75,25 @@ public class JunkCacheDetailDialog extends Dialog implements View.OnClickListene
             appIcon.setImageResource(android.R.drawable.sym_def_app_icon);
         }
 
-        ((TextView) findViewById(2131296499)).setText(detail.memo);
-        ((TextView) findViewById(2131296907)).setText(
-                getContext().getString(2131493306,
+        ((TextView) findViewById(R.id.tv_junk_dialog_title)).setText(detail.memo);
+        ((TextView) findViewById(R.id.tv_junk_file_info)).setText(
+                getContext().getString(R.string.junk_size_format,
                         StringUtils.valueToDiskSize(detail.size)));
-        TextView tvPath = (TextView) findViewById(2131296799);
+        TextView tvPath = (TextView) findViewById(R.id.tv_junk_path);
         tvPath.setVisibility(View.VISIBLE);
-        tvPath.setText(getContext().getString(2131492913,
+        tvPath.setText(getContext().getString(R.string.junk_path_format,
                 detail.path));
-        findViewById(2131296346).setOnClickListener(this);
-        findViewById(2131296783).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 break;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // With no listener set, the clean action only closes the dialog.
                 if (listener != null){
                     listener.onCleanCacheDetail(itemNode, detail, section, position, subPosition);

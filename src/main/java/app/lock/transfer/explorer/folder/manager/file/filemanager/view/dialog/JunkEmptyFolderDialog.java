@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class JunkEmptyFolderDialog extends Dialog implements View.OnClickListene
     private Context mContext;
     public JunkEmptyFolderDialog(Context context, JunkItemNode node,
                                  int section, int sectionPosition) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.itemNode = node;
         this.section = section;
@@ -44,9 +45,9 @@ public class JunkEmptyFolderDialog extends Dialog implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427423);
+        setContentView(R.layout.dialog_junk_file_set);
         JunkListModel model = itemNode.getContent();
-        TextView tvFileInfo = (TextView) findViewById(2131296907);
+        TextView tvFileInfo = (TextView) findViewById(R.id.tv_junk_file_info);
         // The total is summed from File.length() while the dialog is built, so it shows the disk
         // as it is now rather than the scan result. A missing path adds 0, and for directories the
         // value is unspecified by java.io.File.
@@ -60,27 +61,27 @@ public class JunkEmptyFolderDialog extends Dialog implements View.OnClickListene
             pathStr += path + "\n";
         }
         tvFileInfo.setText(Html.fromHtml(
-                getContext().getString(2131493307,
+                getContext().getString(R.string.junk_size_html_format,
                         StringUtils.valueToDiskSize(memory))));
-        TextView tvPath = ((TextView) findViewById(2131296799));
+        TextView tvPath = ((TextView) findViewById(R.id.tv_junk_path));
         tvPath.setText(pathStr);
-        TextView tvDescription = (TextView) findViewById(2131296373);
-        tvDescription.setText(Html.fromHtml(getContext().getString(2131492982,
-                getContext().getString(2131493025,""+model.emptyFolderSet.size()))));
-        TextView tvRisk = (TextView) findViewById(2131296765);
-        tvRisk.setText(Html.fromHtml(getContext().getString(2131493167,
-                getContext().getString(2131493027))));
-        ((TextView) findViewById(2131296499)).setText(model.appName);
-        findViewById(2131296346).setOnClickListener(this);
-        findViewById(2131296783).setOnClickListener(this);
+        TextView tvDescription = (TextView) findViewById(R.id.tv_junk_description);
+        tvDescription.setText(Html.fromHtml(getContext().getString(R.string.junk_description_format,
+                getContext().getString(R.string.junk_item_count,""+model.emptyFolderSet.size()))));
+        TextView tvRisk = (TextView) findViewById(R.id.tv_junk_risk);
+        tvRisk.setText(Html.fromHtml(getContext().getString(R.string.junk_risk_format,
+                getContext().getString(R.string.junk_empty_folders))));
+        ((TextView) findViewById(R.id.tv_junk_dialog_title)).setText(model.appName);
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 break;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // Without a listener, clean only dismisses.
                 if (listener != null){
                     listener.onCleanEmptyFolder(itemNode, section, sectionPosition);

@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class JunkOtherCacheDialog extends Dialog implements View.OnClickListener
     private Context mContext;
     public JunkOtherCacheDialog(Context context, JunkItemNode node,
                                 int section, int sectionPosition) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.itemNode = node;
         this.mContext = context;
@@ -41,53 +42,53 @@ public class JunkOtherCacheDialog extends Dialog implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427424);
+        setContentView(R.layout.dialog_junk_other_cache);
         JunkListModel model = itemNode.getContent();
         // 默认不展开文件列表
         isExpanded = false;
-        TextView appName = (TextView) findViewById(2131296611);
+        TextView appName = (TextView) findViewById(R.id.tv_junk_dialog_app_name);
         appName.setText(model.appName);
-        TextView fileInfo = (TextView) findViewById(2131297006);
+        TextView fileInfo = (TextView) findViewById(R.id.tv_junk_other_file_info);
         // The size here is formatted with Formatter.formatFileSize on model.size, not with
         // StringUtils.valueToDiskSize, so units follow the platform formatter.
         fileInfo.setText(getContext()
-                .getString(2131493306,
+                .getString(R.string.junk_size_format,
                         Formatter.formatFileSize(
                                 getContext(), model.size)));
-        TextView tvFileCount = (TextView) findViewById(2131296785);
+        TextView tvFileCount = (TextView) findViewById(R.id.tv_junk_file_count);
         ImageView ivArrow = null;
         try {
-            ivArrow = (ImageView) findViewById(2131296531);
+            ivArrow = (ImageView) findViewById(R.id.iv_junk_arrow);
         }catch (Exception e){
 
         }
         // More than one folder picks one string; zero or one picks the other. For example, a size
         // of 1 uses the second string with 1.
         tvFileCount.setText(model.otherCacheFolderSet.size() > 1
-                ? getContext().getString(2131492980,
+                ? getContext().getString(R.string.junk_file_count_many,
                 model.otherCacheFolderSet.size())
-                : getContext().getString(2131492981,
+                : getContext().getString(R.string.junk_file_count_one,
                 model.otherCacheFolderSet.size()));
         StringBuilder pathBuilder = new StringBuilder();
         for (String path : model.otherCacheFolderSet) {
             pathBuilder.append(path + "\n");
         }
-        TextView tvPath = (TextView) findViewById(2131296799);
+        TextView tvPath = (TextView) findViewById(R.id.tv_junk_path);
         tvPath.setText(pathBuilder);
         // The path list starts hidden, matching isExpanded being false.
-        View hidePath = findViewById(2131296798);
+        View hidePath = findViewById(R.id.ll_junk_path);
         hidePath.setVisibility(View.GONE);
-        iv_expand = (ImageView) findViewById(2131296455);
+        iv_expand = (ImageView) findViewById(R.id.iv_junk_expand);
         // With an empty set the toggle gets no click listener and its icon is hidden, so the list
         // can never be expanded.
         if (model.otherCacheFolderSet.size() > 0) {
             // 可交互并显示图标
-            findViewById(2131296454).setOnClickListener(this);
+            findViewById(R.id.ll_junk_expand).setOnClickListener(this);
         }else{
             iv_expand.setVisibility(View.GONE);
         }
-        findViewById(2131296346).setOnClickListener(this);
-        findViewById(2131296783).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
     }
     /**
      * Mirrors the visibility of the path container; onCreate resets it so a rebuilt view starts
@@ -98,20 +99,20 @@ public class JunkOtherCacheDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 break;
-            case 2131296454:
+            case R.id.ll_junk_expand:
                 // The visibility and the flag must change together, or the next click would invert
                 // the wrong way.
                 if(isExpanded){
-                    findViewById(2131296798).setVisibility(View.GONE);
+                    findViewById(R.id.ll_junk_path).setVisibility(View.GONE);
                 }else{
-                    findViewById(2131296798).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_junk_path).setVisibility(View.VISIBLE);
                 }
                 isExpanded = !isExpanded;
                 break;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // Without a listener, clean only dismisses.
                 if (listener != null){
                     listener.onCleanOtherFolder(itemNode, section, sectionPosition);

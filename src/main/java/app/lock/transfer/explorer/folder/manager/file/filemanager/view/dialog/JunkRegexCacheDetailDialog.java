@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -35,7 +36,7 @@ public class JunkRegexCacheDetailDialog extends Dialog implements View.OnClickLi
     }
 
     public JunkRegexCacheDetailDialog(Context context, JunkItemNode node, JunkListDetail d, int sec, int pos, int subPos) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.itemNode = node;
         this.detail = d;
@@ -48,8 +49,8 @@ public class JunkRegexCacheDetailDialog extends Dialog implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427422);
-        ImageView appIcon = (ImageView) findViewById(2131296610);
+        setContentView(R.layout.dialog_junk_regex_cache_detail);
+        ImageView appIcon = (ImageView) findViewById(R.id.iv_junk_dialog_icon);
         // This dialog always uses the item's package icon; it has no systemType branch like the
         // plain cache detail dialog.
         Drawable icon = StringUtils.getPackageIcon(getContext(), this.itemNode.getContent().packageName);//包名
@@ -58,9 +59,9 @@ public class JunkRegexCacheDetailDialog extends Dialog implements View.OnClickLi
         } else {
             appIcon.setImageResource(android.R.drawable.sym_def_app_icon);
         }
-        ((TextView) findViewById(2131296499)).setText(this.detail.memo);
-        ((TextView) findViewById(2131296907)).setText(getContext().getString(2131493306, new Object[]{StringUtils.valueToDiskSize(this.detail.size)}));
-        TextView tvPath = (TextView) findViewById(2131296799);
+        ((TextView) findViewById(R.id.tv_junk_dialog_title)).setText(this.detail.memo);
+        ((TextView) findViewById(R.id.tv_junk_file_info)).setText(getContext().getString(R.string.junk_size_format, new Object[]{StringUtils.valueToDiskSize(this.detail.size)}));
+        TextView tvPath = (TextView) findViewById(R.id.tv_junk_path);
         tvPath.setVisibility(View.VISIBLE);
         int count = this.detail.pathList.size();
         // Clamped so the loop reads only the first maxDisplayCount entries.
@@ -76,18 +77,18 @@ public class JunkRegexCacheDetailDialog extends Dialog implements View.OnClickLi
                 paths.append(path + "\n");
             }
         }
-        tvPath.setText(getContext().getString(2131492913, new Object[]{paths}));
-        findViewById(2131296346).setOnClickListener(this);
-        findViewById(2131296783).setOnClickListener(this);
+        tvPath.setText(getContext().getString(R.string.junk_path_format, new Object[]{paths}));
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 return;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // Without a listener, clean only dismisses.
                 if (this.listener != null) {
                     this.listener.onCleanCacheDetail(this.itemNode, this.detail, this.section, this.position, this.subPosition);

@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class JunkResidualDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     public JunkResidualDialog(Context context, JunkItemNode node,
                               int section, int position) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.itemNode = node;
         this.section = section;
@@ -41,17 +42,17 @@ public class JunkResidualDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427425);
+        setContentView(R.layout.dialog_junk_residual);
         // appName fills both the title and the HTML-formatted description below.
         JunkListModel model = itemNode.getContent();
-        ((TextView) findViewById(2131296499)).setText(model.appName);
-        ((TextView) findViewById(2131296378)).setText(Html.fromHtml(
-                getContext().getString(2131493250,
+        ((TextView) findViewById(R.id.tv_junk_dialog_title)).setText(model.appName);
+        ((TextView) findViewById(R.id.tv_residual_description)).setText(Html.fromHtml(
+                getContext().getString(R.string.junk_residual_description,
                         model.appName)));
-        ((TextView) findViewById(2131296907)).setText(
-                getContext().getString(2131493306,
+        ((TextView) findViewById(R.id.tv_junk_file_info)).setText(
+                getContext().getString(R.string.junk_size_format,
                         StringUtils.valueToDiskSize(model.size)));
-        TextView tvPath = (TextView) findViewById(2131296799);
+        TextView tvPath = (TextView) findViewById(R.id.tv_junk_path);
         StringBuilder tmp = new StringBuilder();
         // Every path gets a trailing newline, e.g. two paths give "p1\np2\n"; an empty list leaves
         // the text blank.
@@ -59,18 +60,18 @@ public class JunkResidualDialog extends Dialog implements View.OnClickListener {
             tmp.append(path + "\n");
         }
         tvPath.setText(tmp);
-        findViewById(2131296783).setOnClickListener(this);
-        findViewById(2131296346).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         // Any other id is ignored; there is no default branch.
         switch (v.getId()){
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 break;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // Without a listener, clean just closes the dialog.
                 if (listener != null){
                     listener.onCleanResidual(itemNode, section, position);

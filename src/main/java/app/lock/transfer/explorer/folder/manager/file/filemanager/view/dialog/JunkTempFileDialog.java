@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class JunkTempFileDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     public JunkTempFileDialog(Context context, JunkItemNode node,
                               int section, int sectionPosition) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.itemNode = node;
         this.section = section;
@@ -45,9 +46,9 @@ public class JunkTempFileDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The layout is shared with the empty-folder and log dialogs; the data comes from
         // tempFileSet.
-        setContentView(2131427423);
+        setContentView(R.layout.dialog_junk_file_set);
         JunkListModel model = itemNode.getContent();
-        TextView tvFileInfo = (TextView) findViewById(2131296907);
+        TextView tvFileInfo = (TextView) findViewById(R.id.tv_junk_file_info);
         // Bytes are summed from File.length() at display time. A temp file removed since the scan
         // counts as 0, so the total can be below the scanned size.
         long memory = 0;
@@ -59,28 +60,28 @@ public class JunkTempFileDialog extends Dialog implements View.OnClickListener {
             pathStr += path + "\n";
         }
         tvFileInfo.setText(Html.fromHtml(
-                getContext().getString(2131493307,
+                getContext().getString(R.string.junk_size_html_format,
                         StringUtils.valueToDiskSize(memory))));
-        TextView tvPath = ((TextView) findViewById(2131296799));
+        TextView tvPath = ((TextView) findViewById(R.id.tv_junk_path));
         tvPath.setText(pathStr);
-        TextView tvDescription = (TextView) findViewById(2131296373);
-        tvDescription.setText(Html.fromHtml(getContext().getString(2131492982,
-                getContext().getString(2131493025,""+model.tempFileSet.size()))));
-        TextView tvRisk = (TextView) findViewById(2131296765);
-        tvRisk.setText(Html.fromHtml(getContext().getString(2131493167,
-                getContext().getString(2131493428))));
-        ((TextView) findViewById(2131296499)).setText(model.appName);
-        findViewById(2131296346).setOnClickListener(this);
-        findViewById(2131296783).setOnClickListener(this);
+        TextView tvDescription = (TextView) findViewById(R.id.tv_junk_description);
+        tvDescription.setText(Html.fromHtml(getContext().getString(R.string.junk_description_format,
+                getContext().getString(R.string.junk_item_count,""+model.tempFileSet.size()))));
+        TextView tvRisk = (TextView) findViewById(R.id.tv_junk_risk);
+        tvRisk.setText(Html.fromHtml(getContext().getString(R.string.junk_risk_format,
+                getContext().getString(R.string.junk_temp_files))));
+        ((TextView) findViewById(R.id.tv_junk_dialog_title)).setText(model.appName);
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 break;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // Without a listener, clean only dismisses.
                 if (listener != null){
                     listener.onCleanTempFile(itemNode, section, sectionPosition);

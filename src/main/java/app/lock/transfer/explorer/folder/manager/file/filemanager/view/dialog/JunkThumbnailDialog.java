@@ -1,5 +1,6 @@
 package app.lock.transfer.explorer.folder.manager.file.filemanager.view.dialog;
 
+import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class JunkThumbnailDialog extends Dialog implements View.OnClickListener 
     private Context mContext;
     public JunkThumbnailDialog(Context context, JunkItemNode node,
                                int section, int sectionPosition) {
-        super(context, 2131558594);
+        super(context, R.style.DialogStyle);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.itemNode = node;
         this.section = section;
@@ -40,29 +41,29 @@ public class JunkThumbnailDialog extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427426);
+        setContentView(R.layout.dialog_junk_thumbnail);
         JunkListModel model = itemNode.getContent();
-        TextView tvFileInfo = (TextView) findViewById(2131296907);
+        TextView tvFileInfo = (TextView) findViewById(R.id.tv_junk_file_info);
         // Size and path both come straight from the model. There is no per-file loop here, so a
         // single path is shown.
         tvFileInfo.setText(
-                getContext().getString(2131493306,
+                getContext().getString(R.string.junk_size_format,
                         StringUtils.valueToDiskSize(model.size)));
-        TextView tvPath = ((TextView) findViewById(2131296799));
+        TextView tvPath = ((TextView) findViewById(R.id.tv_junk_path));
         // model.path is inserted as a format argument into the resource string.
-        tvPath.setText(getContext().getString(2131492913,
+        tvPath.setText(getContext().getString(R.string.junk_path_format,
                 model.path));
-        findViewById(2131296346).setOnClickListener(this);
-        findViewById(2131296783).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_junk_dialog_clean).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case 2131296346:
+            case R.id.tv_junk_dialog_cancel:
                 dismiss();
                 break;
-            case 2131296783:
+            case R.id.tv_junk_dialog_clean:
                 // Without a listener, clean only closes the dialog.
                 if (listener != null){
                     listener.onCleanThumbnail(itemNode, section, sectionPosition);
