@@ -29,7 +29,7 @@ public class AppItem extends BaseItem {
     public AppItem(PackageManager pm, ResolveInfo resolveInfo) {
         String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
         this.componentName = new ComponentName(packageName, resolveInfo.activityInfo.name);
-        setupIntent(this.componentName, 270532608);
+        setupIntent(this.componentName, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PackageInfo pi = null;
         try {
             pi = pm.getPackageInfo(packageName, 0);

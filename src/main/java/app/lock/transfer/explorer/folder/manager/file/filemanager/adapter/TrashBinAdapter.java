@@ -288,13 +288,9 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
                 lineHolder.tvName.setText(lineHolder.fileName);
                 lineHolder.tvSize.setText(lineHolder.fileSize);
                 lineHolder.tvLastModified.setText(FileUtil.getFileLastModifiedTime(realDocFile));
-                ImageView imageView = lineHolder.ivSelect;
-                // 0 is View.VISIBLE and 8 is View.GONE, so the check mark shows only in edit mode.
-                int i = (TrashBinAdapter.editMode ? 0 : 8);
-                imageView.setVisibility(i);
-                imageView = lineHolder.ivSelect;
-                int resId = (lineHolder.isSelect ? R.drawable.icon_check : R.drawable.icon_uncheck);
-                imageView.setImageResource(resId);
+                // The check mark shows only in edit mode.
+                lineHolder.ivSelect.setVisibility(TrashBinAdapter.editMode ? View.VISIBLE : View.GONE);
+                lineHolder.ivSelect.setImageResource(lineHolder.isSelect ? R.drawable.icon_check : R.drawable.icon_uncheck);
             } else if (this.viewHolder instanceof TrashGridHolder) {
                 TrashGridHolder gridHolder = (TrashGridHolder) this.viewHolder;
                 gridHolder.setFileName(docWrap.getFile().getName());
@@ -314,13 +310,9 @@ public class TrashBinAdapter extends RecyclerView.Adapter {
                     }
                 }
                 gridHolder.tvFileName.setText(gridHolder.fileName);
-                ImageView imageView = gridHolder.ivSelect;
-                int i = (TrashBinAdapter.editMode ? 0 : 8);
-                imageView.setVisibility(i);
-                imageView = gridHolder.ivSelect;
+                gridHolder.ivSelect.setVisibility(TrashBinAdapter.editMode ? View.VISIBLE : View.GONE);
                 // In the grid, an unchecked item shows check_circle_100 rather than icon_uncheck.
-                int resId = (gridHolder.isSelect ? R.drawable.icon_check : R.drawable.check_circle_100);
-                imageView.setImageResource(resId);
+                gridHolder.ivSelect.setImageResource(gridHolder.isSelect ? R.drawable.icon_check : R.drawable.check_circle_100);
             }
         }
     }

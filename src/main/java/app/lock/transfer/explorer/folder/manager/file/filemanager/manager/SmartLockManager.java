@@ -86,7 +86,7 @@ public class SmartLockManager {
     }
 
     private void showSmareLock() {
-        Intent intent = new Intent(mContext, FileMonitorActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x20000000);
+        Intent intent = new Intent(mContext, FileMonitorActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mContext.startActivity(intent);
     }
 
