@@ -205,9 +205,9 @@ public class AnalyticsManager {
                                 CommonSDK.updateOtherSDK();
                             }
                         }
-                        ContentManager.getManager(CommonSDK.mContext).put("key_is_posting_channel", false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
                         ContentManager.getManager(CommonSDK.mContext).put("key_is_posting_channel", false);
                     }
                 }

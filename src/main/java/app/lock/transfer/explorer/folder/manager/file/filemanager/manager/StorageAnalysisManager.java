@@ -252,18 +252,7 @@ public class StorageAnalysisManager implements Handler.Callback {
                         } else {
                             // has no primary
 
-                            isStarted = false;
-                            isScanPath = false;
-                            isScanBigFile = false;
-                            isScanRecentFile = false;
-                            isScanRepeatFile = false;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (null != iStorageAnalysis)
-                                        iStorageAnalysis.onFailed();
-                                }
-                            });
+                            scanFailed();
                             return;
                         }
 
@@ -324,22 +313,27 @@ public class StorageAnalysisManager implements Handler.Callback {
                         handler.sendEmptyMessage(4);
                         handler.sendEmptyMessage(2);
                     } catch (Exception e) {
-                        isScanPath = false;
-                        isScanBigFile = false;
-                        isScanRecentFile = false;
-                        isScanRepeatFile = false;
-                        isStarted = false;
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (null != iStorageAnalysis)
-                                    iStorageAnalysis.onFailed();
-                            }
-                        });
+                        scanFailed();
                     }
                 }
             }).start();
         }
+    }
+
+    /** Clears the scan flags and reports the failure on the main thread. */
+    private void scanFailed() {
+        isStarted = false;
+        isScanPath = false;
+        isScanBigFile = false;
+        isScanRecentFile = false;
+        isScanRepeatFile = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != iStorageAnalysis)
+                    iStorageAnalysis.onFailed();
+            }
+        });
     }
 
     /**
