@@ -23,6 +23,7 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.bean.RootInfo;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.database.DaoFactory;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.database.TrashBinDao;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.loader.DirectoryLoader;
+import app.lock.transfer.explorer.folder.manager.file.filemanager.share.ShareUtil;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.provider.DocumentsContract;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.ConstantUtils;
 import app.lock.transfer.explorer.folder.manager.file.filemanager.util.FileUtil;
@@ -302,7 +303,8 @@ public class ImagesDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.send_btn: {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imageInfoList.get(mPosition).path)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, ShareUtil.getUri(this, new File(imageInfoList.get(mPosition).path)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/*");
                 startActivity(shareIntent);
                 break;

@@ -2,9 +2,11 @@ package app.lock.transfer.explorer.folder.manager.file.filemanager.share;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -23,12 +25,12 @@ public class ShareUtil {
         if (paths.size() == 1) {
             File file = new File(paths.get(0));
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, getUri(activity, file));
             intent.setType(getMimeType(file.getName()));
         } else {
             ArrayList<Uri> uris = new ArrayList<>();
             for (String path : paths) {
-                uris.add(Uri.fromFile(new File(path)));
+                uris.add(getUri(activity, new File(path)));
             }
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -44,10 +46,18 @@ public class ShareUtil {
     public static void shareApk(ApplicationInfo applicationInfo, Activity activity) {
         if (applicationInfo == null || activity == null) return;
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(applicationInfo.sourceDir)));
+        intent.putExtra(Intent.EXTRA_STREAM, getUri(activity, new File(applicationInfo.sourceDir)));
         intent.setType("application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(activity, intent);
+    }
+
+    /**
+     * A content URI for the file through the app's FileProvider (res/xml/file_paths.xml): the system
+     * refuses file URIs handed to other apps, and the read grant goes with the content URI.
+     */
+    public static Uri getUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static String getMimeType(String name) {

@@ -239,7 +239,9 @@ public class MediaImagesTest {
         v.findViewById(R.id.send_btn).performClick();
         Intent send = shadowOf(v).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(camera, second)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals(new File(camera, second).length(), v.getContentResolver().openFileDescriptor(image, "r").getStatSize());
 
         v.findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();

@@ -29,8 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import app.lock.transfer.explorer.folder.manager.file.filemanager.R;
@@ -385,7 +387,10 @@ public class OperateFileOpsTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertEquals("content", streams.get(0).getScheme());
+        assertEquals("aaa", new Scanner(a.getContentResolver().openInputStream(streams.get(0))).next());
 
         row("b.txt").performClick();
         more(R.id.ll_open_with).performClick();

@@ -145,7 +145,10 @@ public class InstalledAppsTest {
             share = shadowOf(home).getNextStartedActivity();
         }
         Intent send = Intent.ACTION_CHOOSER.equals(share.getAction()) ? (Intent) share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
-        assertEquals(Uri.fromFile(new File(app.getFilesDir(), "com.example.notes.apk")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // as a content URI that reads the archive: the system refuses file URIs handed to other apps
+        Uri apk = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", apk.getScheme());
+        assertEquals(-1, app.getContentResolver().openInputStream(apk).read());
 
         // stop is not supported; uninstall asks the system, and the app leaves the list once it is gone
         root.findViewById(R.id.tv_stop_app_navigation_view).performClick();
