@@ -36,6 +36,7 @@ public class FileRestoreDialog extends DialogFragment implements Handler.Callbac
     private ProgressBar pbRestoring;
     private Handler mHandler;
     private OnRestoreFinishedListener onRestoreFinishedListener;
+    private boolean started;
 
     public static FileRestoreDialog newInstance(){
         FileRestoreDialog dialog = new FileRestoreDialog();
@@ -44,7 +45,8 @@ public class FileRestoreDialog extends DialogFragment implements Handler.Callbac
 
     /**
      * Copies into an array because the task takes varargs. Must be called before the dialog
-     * resumes, because onResume starts the task with this array.
+     * resumes, because onResume starts the task with this array. The array is not saved: a dialog
+     * recreated after a rotation or a process restart has none.
      */
     public void setDocWrapList(List<TrashBinFragment.DocWrap> docWrapList) {
         this.docWrapList = new TrashBinFragment.DocWrap[docWrapList.size()];
@@ -74,9 +76,15 @@ public class FileRestoreDialog extends DialogFragment implements Handler.Callbac
     @Override
     public void onResume() {
         super.onResume();
-        // Starts the restore from the handler on a later pass of the main loop, not inside
-        // onResume itself.
-        mHandler.sendEmptyMessage(100);
+        if (docWrapList == null) {
+            // Recreated without entries: it closes, and a task started before goes on alone.
+            dismiss();
+        } else if (!started) {
+            // Starts the restore once, from the handler on a later pass of the main loop, not
+            // inside onResume itself.
+            started = true;
+            mHandler.sendEmptyMessage(100);
+        }
     }
 
     @Override
@@ -179,6 +187,8 @@ public class FileRestoreDialog extends DialogFragment implements Handler.Callbac
         @Override
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
+            // After a rotation the dialog that started the task is gone, and so is its progress.
+            if (dialogRef.get() == null || !dialogRef.get().isAdded()) return;
 
             // flag is a long, so flag * 100 is computed in long arithmetic. totalLength is at
             // least 1 here because progress is published only inside the loop.
@@ -201,22 +211,26 @@ public class FileRestoreDialog extends DialogFragment implements Handler.Callbac
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            final FileRestoreDialog dialog = dialogRef.get();
+            if (dialog == null || !dialog.isAdded()) return;
             // The success text is set only while the dialog is visible, not after the hide button.
-            if (dialogRef.get().getDialog().isShowing()){
-                dialogRef.get().tvState.setText(R.string.restore_success);
+            if (dialog.getDialog().isShowing()){
+                dialog.tvState.setText(R.string.restore_success);
             }
 
-            try {
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // The listener is called before dismiss, so it runs while the dialog is still
-            // attached.
-            if (dialogRef.get().onRestoreFinishedListener != null){
-                dialogRef.get().onRestoreFinishedListener.onRestoreSuccess();
-            }
-            dialogRef.get().dismiss();
+            // The success text stays up for 800 ms, without holding up the main thread.
+            dialog.mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!dialog.isAdded()) return;
+                    // The listener is called before dismiss, so it runs while the dialog is still
+                    // attached. The restore may end after the screen's state was saved.
+                    if (dialog.onRestoreFinishedListener != null){
+                        dialog.onRestoreFinishedListener.onRestoreSuccess();
+                    }
+                    dialog.dismissAllowingStateLoss();
+                }
+            }, 800);
         }
     }
 }

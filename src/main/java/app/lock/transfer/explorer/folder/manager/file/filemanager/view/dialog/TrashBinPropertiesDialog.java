@@ -77,10 +77,10 @@ public class TrashBinPropertiesDialog extends DialogFragment implements View.OnC
 
     @Override
     public void onClick(View view) {
-        // With an empty list the buttons neither dismiss nor notify. Otherwise the dialog is
-        // dismissed before the listener runs.
+        // The dialog is dismissed before the listener runs. With an empty list, as after a
+        // recreation, the buttons only close it.
+        dismiss();
         if (!docWraps.isEmpty()) {
-            dismiss();
             switch (view.getId()) {
                 case R.id.tv_cancel:
                     if (onRestoreListener != null) onRestoreListener.onCancel();
@@ -156,8 +156,8 @@ public class TrashBinPropertiesDialog extends DialogFragment implements View.OnC
             view.findViewById(R.id.tv_cancel).setOnClickListener(this);
             view.findViewById(R.id.tv_restore).setOnClickListener(this);
 
-            // The buttons are wired before this return, but onClick ignores them while the list is
-            // empty.
+            // The buttons are wired before this return; while the list is empty they only close
+            // the dialog.
             if (docWraps.isEmpty()) return;
 
             ivIcon.setImageResource(R.drawable.app_ic_folder_open);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,11 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,6 +45,7 @@ import app.lock.transfer.explorer.folder.manager.file.filemanager.util.FileUtil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,5 +298,48 @@ public class TrashBinTest {
         a.onBackPressed();
         trashList(a, 1);
         assertEquals(1, trashScreen(a).getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aRestoreEndsThoughTheScreenIsLeftOrRecreated() throws Exception {
+        TrashBinDao dao = (TrashBinDao) DaoFactory.getInstance().createItemDao(0);
+        for (String name : new String[]{"one", "two"}) {
+            write(new File(trash, name), name);
+            dao.insert(new TrashBinFragment.DocWrap(new File(trash, name).getPath(),
+                    new File(trash, name + ".txt").getPath(), new File(docs, name + ".txt").getPath()));
+        }
+        ActivityController<OperateActivity> c = Robolectric.buildActivity(OperateActivity.class).setup();
+        RecyclerView list = openTrash(c.get(), 2);
+
+        // The restore's tasks are held and run by hand: it ends after the screen's state was saved.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        row(list, R.id.item_file_name, "one.txt").performClick();
+        dialog(trashScreen(c.get()), "tag_trash_properties").getDialog().findViewById(R.id.tv_restore).performClick();
+        dialog(trashChild(c.get()), "tag_trash_restore");
+        c.pause().saveInstanceState(new Bundle()).stop();
+        for (Runnable task : held) {
+            task.run();
+        }
+        held.clear();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        c.start().resume();
+        assertEquals("one", new String(Files.readAllBytes(new File(docs, "one.txt").toPath())));
+        assertNull(trashChild(c.get()).getChildFragmentManager().findFragmentByTag("tag_trash_restore"));
+
+        // Recreated during a restore: the task goes on without the screen it was started from.
+        row(trashList(c.get(), 1), R.id.item_file_name, "two.txt").performClick();
+        dialog(trashScreen(c.get()), "tag_trash_properties").getDialog().findViewById(R.id.tv_restore).performClick();
+        dialog(trashChild(c.get()), "tag_trash_restore");
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        // A new home screen may animate its guide for ever: frames then come only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(OperateActivity.class).setup(state);
+        for (Runnable task : held) {
+            task.run();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("two", new String(Files.readAllBytes(new File(docs, "two.txt").toPath())));
     }
 }
