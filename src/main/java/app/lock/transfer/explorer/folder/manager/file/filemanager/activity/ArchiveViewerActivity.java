@@ -143,6 +143,13 @@ public class ArchiveViewerActivity extends BaseFragmentActivity implements IOper
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only the external launch binds the data service.
+        if (isExternal) unbindService(serviceConnection);
+        super.onDestroy();
+    }
+
     /**
      * Returns the first visible non-null fragment. If none is visible, the loop leaves the last
      * list entry, and the result is null only for an empty list.

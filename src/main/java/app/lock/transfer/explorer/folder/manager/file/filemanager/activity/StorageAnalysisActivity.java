@@ -94,6 +94,9 @@ public class StorageAnalysisActivity extends BaseFragmentActivity implements Vie
         handler.removeMessages(3);
         handler.removeMessages(2);
         handler.removeMessages(1);
+        // FMService keeps running: it lets go of this screen's callback and connection.
+        if (fmService != null) fmService.setStorageAnalysisCallBack(null);
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

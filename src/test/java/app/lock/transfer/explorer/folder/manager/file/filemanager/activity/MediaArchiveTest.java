@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -153,7 +154,8 @@ public class MediaArchiveTest {
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(ArchiveViewerActivity.class.getName(), handlers.get(0).activityInfo.name);
         view.setClass(app, ArchiveViewerActivity.class);
-        ArchiveViewerActivity a = Robolectric.buildActivity(ArchiveViewerActivity.class, view).setup().get();
+        ActivityController<ArchiveViewerActivity> controller = Robolectric.buildActivity(ArchiveViewerActivity.class, view).setup();
+        ArchiveViewerActivity a = controller.get();
 
         RecyclerView rv = list(top(a), R.id.recyclerView, 2);
         assertEquals("[docs, readme.txt]", names(rv, R.id.recent_item_name).toString());
@@ -189,6 +191,8 @@ public class MediaArchiveTest {
         assertTrue(a.isFinishing());
         // Opened from another app, leaving goes to the main screen.
         assertEquals(OperateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

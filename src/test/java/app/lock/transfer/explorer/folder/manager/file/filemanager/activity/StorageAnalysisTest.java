@@ -163,5 +163,9 @@ public class StorageAnalysisTest {
         List<String> repeat = names((RecyclerView) current().getView().findViewById(R.id.rv));
         assertEquals(1, repeat.size());
         assertEquals("a.jpg", repeat.get(0));
+
+        // Leaving lets go of FMService, which runs on.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }
