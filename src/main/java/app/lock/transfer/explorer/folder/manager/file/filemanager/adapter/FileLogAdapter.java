@@ -150,10 +150,10 @@ public class FileLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Appends to the existing entries without clearing them, so repeated calls accumulate.
      */
     public void addAll(List<FileWrap> dataWrap) {
+        // Only rows that the four-row cap lets show are inserted.
+        int start = getItemCount();
         data.addAll(dataWrap);
-        for (int i = 0; i < data.size(); i++) {
-            notifyItemChanged(i);
-        }
+        notifyItemRangeInserted(start, getItemCount() - start);
     }
 
     public interface OnItemClickListener {

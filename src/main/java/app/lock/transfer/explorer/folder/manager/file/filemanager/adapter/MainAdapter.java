@@ -349,9 +349,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void addAll(List<MainFunctionBeanImpl> functionBeans) {
         int start = this.functionBeans.size();
         this.functionBeans.addAll(functionBeans);
-        for (int i = start; i < this.functionBeans.size(); i++) {
-            notifyItemChanged(i);
-        }
+        notifyItemRangeInserted(start, functionBeans.size());
     }
 
     /**

@@ -291,6 +291,10 @@ public class MusicPlayView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The discs turn for ever, so they are stopped with the view.
+        for (ObjectAnimator discAnimator : mDiscAnimators) {
+            discAnimator.cancel();
+        }
     }
 
     public void updateUI(boolean isPlaying) {
