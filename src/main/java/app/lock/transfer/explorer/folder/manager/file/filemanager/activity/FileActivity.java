@@ -177,66 +177,80 @@ public class FileActivity extends FragmentActivity implements View.OnClickListen
             case R.id.ll_close:
                 closeBottom();
                 break;
-            case R.id.ll_paste:
+            case R.id.ll_paste: {
                 // Copy is pasted before cut. The current directory is skipped as a source, so a
                 // folder is never copied into itself. One refresh event for the destination is
                 // posted after all items are handled.
-                if (isCopy && copyFileBeans.size() != 0) {
-                    for (FileBean fileBean : copyFileBeans) {
-                        if (!TextUtils.isEmpty(fileBean.path)) {
-                            if(fileBean.path.equals(path)){
-                                continue;
-                            }
-                            if(fileBean.isDirectory){
-                                FileUtil.copyFolder(fileBean.path,this.path);
-                            }else{
-                                FileUtil.copyFile(fileBean.path,this.path);
-                            }
-                        }
-                    }
-                    OnRefreshFile onRefreshFile=new OnRefreshFile();
-                    onRefreshFile.toFile=this.path;
-                    EventBus.getDefault().post(onRefreshFile);
-                }
-                if (isCut && cutFileBeans.size() != 0) {
-                    // If the destination path is any cut source path or lies inside one, the
-                    // whole cut is abandoned. Nothing is copied or deleted and no refresh is
-                    // posted. The check runs over all items before any file is touched.
-                    boolean isCutToChild=false;
-                    for (FileBean fileBean : cutFileBeans) {
-                        if (!TextUtils.isEmpty(fileBean.path) && !TextUtils.isEmpty(this.path)) {
-                            if(this.path.equals(fileBean.path) || this.path.startsWith(fileBean.path + File.separator)){
-                                isCutToChild=true;
-                                break;
-                            }
-                        }
-                    }
-                    if(!isCutToChild){
-                        for (FileBean fileBean : cutFileBeans) {
-                            if (!TextUtils.isEmpty(fileBean.path)) {
-                                if(fileBean.path.equals(path) || path.equals(new File(fileBean.path).getParent())){
-                                    continue;
-                                }
-                                // A move is a copy into the current directory followed by a delete
-                                // of the source, applied one item at a time.
-                                if(fileBean.isDirectory){
-                                    FileUtil.copyFolder(fileBean.path, this.path);
-                                    FileUtil.delete(fileBean.path);
-                                }else{
-                                    FileUtil.copyFile(fileBean.path,this.path);
-                                    FileUtil.delete(fileBean.path);
+                // The copies and moves run on a thread of their own, with the lists and folder of
+                // this moment, since closeBottom below clears them at once.
+                final boolean isCopy = this.isCopy;
+                final boolean isCut = this.isCut;
+                final String path = this.path;
+                final ArrayList<FileBean> copyFileBeans = new ArrayList<FileBean>(this.copyFileBeans);
+                final ArrayList<FileBean> cutFileBeans = new ArrayList<FileBean>(this.cutFileBeans);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isCopy && copyFileBeans.size() != 0) {
+                            for (FileBean fileBean : copyFileBeans) {
+                                if (!TextUtils.isEmpty(fileBean.path)) {
+                                    if(fileBean.path.equals(path)){
+                                        continue;
+                                    }
+                                    if(fileBean.isDirectory){
+                                        FileUtil.copyFolder(fileBean.path,path);
+                                    }else{
+                                        FileUtil.copyFile(fileBean.path,path);
+                                    }
                                 }
                             }
+                            OnRefreshFile onRefreshFile=new OnRefreshFile();
+                            onRefreshFile.toFile=path;
+                            EventBus.getDefault().post(onRefreshFile);
                         }
-                        OnRefreshFile onRefreshFile=new OnRefreshFile();
-                        onRefreshFile.toFile=this.path;
-                        EventBus.getDefault().post(onRefreshFile);
+                        if (isCut && cutFileBeans.size() != 0) {
+                            // If the destination path is any cut source path or lies inside one,
+                            // the whole cut is abandoned. Nothing is copied or deleted and no
+                            // refresh is posted. The check runs over all items before any file
+                            // is touched.
+                            boolean isCutToChild=false;
+                            for (FileBean fileBean : cutFileBeans) {
+                                if (!TextUtils.isEmpty(fileBean.path) && !TextUtils.isEmpty(path)) {
+                                    if(path.equals(fileBean.path) || path.startsWith(fileBean.path + File.separator)){
+                                        isCutToChild=true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if(!isCutToChild){
+                                for (FileBean fileBean : cutFileBeans) {
+                                    if (!TextUtils.isEmpty(fileBean.path)) {
+                                        if(fileBean.path.equals(path) || path.equals(new File(fileBean.path).getParent())){
+                                            continue;
+                                        }
+                                        // A move is a copy into the current directory followed
+                                        // by a delete of the source, applied one item at a time.
+                                        if(fileBean.isDirectory){
+                                            FileUtil.copyFolder(fileBean.path, path);
+                                            FileUtil.delete(fileBean.path);
+                                        }else{
+                                            FileUtil.copyFile(fileBean.path,path);
+                                            FileUtil.delete(fileBean.path);
+                                        }
+                                    }
+                                }
+                                OnRefreshFile onRefreshFile=new OnRefreshFile();
+                                onRefreshFile.toFile=path;
+                                EventBus.getDefault().post(onRefreshFile);
+                            }
+                        }
                     }
-                }
-                // Whatever happened above, pasting always ends by clearing the selection, copy and
-                // cut lists and leaving edit/paste mode.
+                }).start();
+                // Whatever happens on the thread, pasting always ends by clearing the selection,
+                // copy and cut lists and leaving edit/paste mode.
                 closeBottom();
                 break;
+            }
 
         }
     }

@@ -178,18 +178,27 @@ public class SelectFileForSendActivity extends FragmentActivity implements
                 // path in step with navigation. A source equal to that folder, or one with an
                 // empty path, is skipped.
                 if (isCopy && copyFileBeans.size() != 0) {
-                    for (FileBean fileBean : copyFileBeans) {
-                        if (!TextUtils.isEmpty(fileBean.path) && !fileBean.path.equals(path)) {
-                            if (fileBean.isDirectory)
-                                FileUtil.copyFolder(fileBean.path, path);
-                            else
-                                FileUtil.copyFile(fileBean.path, path);
+                    // The copies run on a thread of their own, from the list and into the folder
+                    // of this moment.
+                    final String path = this.path;
+                    final ArrayList<FileBean> copyFileBeans = new ArrayList<FileBean>(this.copyFileBeans);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (FileBean fileBean : copyFileBeans) {
+                                if (!TextUtils.isEmpty(fileBean.path) && !fileBean.path.equals(path)) {
+                                    if (fileBean.isDirectory)
+                                        FileUtil.copyFolder(fileBean.path, path);
+                                    else
+                                        FileUtil.copyFile(fileBean.path, path);
+                                }
+                            }
+                            // Listeners reload the destination folder named in toFile.
+                            OnRefreshFile onRefreshFile = new OnRefreshFile();
+                            onRefreshFile.toFile = path;
+                            EventBus.getDefault().post(onRefreshFile);
                         }
-                    }
-                    // Listeners reload the destination folder named in toFile.
-                    OnRefreshFile onRefreshFile = new OnRefreshFile();
-                    onRefreshFile.toFile = path;
-                    EventBus.getDefault().post(onRefreshFile);
+                    }).start();
                 }
 
                 if (isCut && cutFileBeans.size() != 0) {
@@ -205,25 +214,33 @@ public class SelectFileForSendActivity extends FragmentActivity implements
 
                     // If any cut item fails the check above, nothing at all is moved.
                     if (canOperator) {
-                        for (FileBean fileBean : cutFileBeans) {
-                            if (!TextUtils.isEmpty(fileBean.path) && !fileBean.path.equals(path)
-                                    && !path.equals(new File(fileBean.path).getParent())) {
-                                // A move is a copy into path followed by deleting the source. The
-                                // delete runs only after the copy call returns.
-                                if (fileBean.isDirectory) {
-                                    FileUtil.copyFolder(fileBean.path, path);
-                                    FileUtil.delete(fileBean.path);
-                                } else {
-                                    FileUtil.copyFile(fileBean.path, path);
-                                    FileUtil.delete(fileBean.path);
+                        // The moves run on a thread of their own, like the copies.
+                        final String path = this.path;
+                        final ArrayList<FileBean> cutFileBeans = new ArrayList<FileBean>(this.cutFileBeans);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (FileBean fileBean : cutFileBeans) {
+                                    if (!TextUtils.isEmpty(fileBean.path) && !fileBean.path.equals(path)
+                                            && !path.equals(new File(fileBean.path).getParent())) {
+                                        // A move is a copy into path followed by deleting the
+                                        // source. The delete runs only after the copy call returns.
+                                        if (fileBean.isDirectory) {
+                                            FileUtil.copyFolder(fileBean.path, path);
+                                            FileUtil.delete(fileBean.path);
+                                        } else {
+                                            FileUtil.copyFile(fileBean.path, path);
+                                            FileUtil.delete(fileBean.path);
+                                        }
+                                    }
                                 }
+                                OnRefreshFile onRefreshFile = new OnRefreshFile();
+                                onRefreshFile.toFile = path;
+                                EventBus.getDefault().post(onRefreshFile);
                             }
-                        }
-                        OnRefreshFile onRefreshFile = new OnRefreshFile();
-                        onRefreshFile.toFile = path;
-                        EventBus.getDefault().post(onRefreshFile);
+                        }).start();
                         isCut = false;
-                        cutFileBeans.clear();
+                        this.cutFileBeans.clear();
                     }
                 }
                 break;

@@ -134,6 +134,8 @@ public class BrowseSendFilesTest {
         a.onBackPressed();
         assertEquals(root.getPath(), ((TextView) a.findViewById(R.id.tv_pwd)).getText().toString());
         a.findViewById(R.id.ll_paste).performClick();
+        // The copy runs off the main thread.
+        for (int i = 0; i < 500 && !new File(root, "c.txt").isFile(); i++) Thread.sleep(10);
         assertTrue(new File(root, "c.txt").isFile());
         assertTrue(new File(sub, "c.txt").isFile());
         assertTrue(names(list(a, root)).contains("c.txt"));
@@ -167,6 +169,9 @@ public class BrowseSendFilesTest {
         row(list(a, root), "top.txt").findViewById(R.id.rl_selected).performClick();
         a.findViewById(R.id.ll_cut).performClick();
         a.findViewById(R.id.ll_paste).performClick();
+        // The move runs off the main thread and then asks the listing to reload.
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
         assertTrue(new File(root, "top.txt").isFile());
     }
 
