@@ -187,6 +187,16 @@ public class TrashBinTest {
         return (TrashBinChildFragment) trashScreen(a).getChildFragmentManager().findFragmentById(R.id.fl_container);
     }
 
+    /** Each name lies in the trash, recorded as docs/name.txt. */
+    private void trashed(String... names) throws Exception {
+        TrashBinDao dao = (TrashBinDao) DaoFactory.getInstance().createItemDao(0);
+        for (String name : names) {
+            write(new File(trash, name), name);
+            dao.insert(new TrashBinFragment.DocWrap(new File(trash, name).getPath(),
+                    new File(trash, name + ".txt").getPath(), new File(docs, name + ".txt").getPath()));
+        }
+    }
+
     private List<TrashBinFragment.DocWrap> records() {
         return ((TrashBinDao) DaoFactory.getInstance().createItemDao(0)).selectAll();
     }
@@ -279,12 +289,7 @@ public class TrashBinTest {
 
     @Test
     public void dropsRecordsWhoseFileIsGoneAndKeepsOneListWhenShownAgain() throws Exception {
-        TrashBinDao dao = (TrashBinDao) DaoFactory.getInstance().createItemDao(0);
-        for (String name : new String[]{"kept", "gone"}) {
-            write(new File(trash, name), name);
-            dao.insert(new TrashBinFragment.DocWrap(new File(trash, name).getPath(),
-                    new File(trash, name + ".txt").getPath(), new File(docs, name + ".txt").getPath()));
-        }
+        trashed("kept", "gone");
         new File(trash, "gone").delete();
 
         OperateActivity a = Robolectric.buildActivity(OperateActivity.class).setup().get();
@@ -302,12 +307,7 @@ public class TrashBinTest {
 
     @Test
     public void aRestoreEndsThoughTheScreenIsLeftOrRecreated() throws Exception {
-        TrashBinDao dao = (TrashBinDao) DaoFactory.getInstance().createItemDao(0);
-        for (String name : new String[]{"one", "two"}) {
-            write(new File(trash, name), name);
-            dao.insert(new TrashBinFragment.DocWrap(new File(trash, name).getPath(),
-                    new File(trash, name + ".txt").getPath(), new File(docs, name + ".txt").getPath()));
-        }
+        trashed("one", "two");
         ActivityController<OperateActivity> c = Robolectric.buildActivity(OperateActivity.class).setup();
         RecyclerView list = openTrash(c.get(), 2);
 
